@@ -1,0 +1,51 @@
+package com.wy.xringapp.handle;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.wy.xringapp.tools.HttpTools;
+
+import java.io.File;
+import java.io.IOException;
+
+public class ViewHandle {
+    /**
+     * 从网络加载图片
+     */
+    public static void addImg(final String img_url, final String save_path, final HttpListener httpListener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap myBitmap = null;
+                try {
+                    if (save_path != null) {
+                    /* 获得图片名称 */
+                        String[] camera_filename_array = img_url.split("/");
+                        String camera_filename = camera_filename_array[camera_filename_array.length - 1];
+                        File cameraDir = new File(save_path);
+
+                /* 没有相应的文件就创建相应的文件夹 */
+                        if (!cameraDir.exists())
+                            cameraDir.mkdirs();
+                        String filePath = save_path + camera_filename;
+                        String fileName = filePath;
+                        File f = new File(fileName);
+                        f.exists();
+                        myBitmap = BitmapFactory.decodeFile(f.getPath());
+                    } else {
+                        myBitmap = BitmapFactory.decodeStream(HttpTools.getHttpFile(img_url));
+                        httpListener.success(myBitmap);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+
+    public interface HttpListener {
+
+        void success(Bitmap bitmap);
+    }
+}
