@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.wy.xringapp.R;
-import com.wy.xringapp.adapter.VideoPlayAdapter;
 import com.wy.xringapp.dialog.DialogTipsFragment;
 import com.wy.xringapp.dialog.DialogVideoTipsFragment;
 import com.wy.xringapp.handle.DataHandler;
@@ -33,7 +32,7 @@ import com.wy.xringapp.model.NewGetCodeInfo;
 import com.wy.xringapp.model.ShortVideoInfo;
 import com.wy.xringapp.model.UserInfo;
 import com.wy.xringapp.tools.AppManager;
-import com.wy.xringapp.tools.DimenUtil;
+import com.wy.xringapp.tools.DisplayUtil;
 import com.wy.xringapp.tools.GsonTool;
 import com.wy.xringapp.tools.HttpUtils;
 import com.wy.xringapp.tools.PermissionTools;
@@ -63,7 +62,6 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
     private ImageView ivVideoBack;
     private TextView tvVideoSetting;
     private ImageView ivVideoHangUp;
-    private VideoPlayAdapter playAdapter;
     private String pre_image, video_path;
     RelativeLayout rlShortVideoPlay;
     ImageView ivVideoPreImage;
@@ -107,7 +105,7 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
         video_diy_crop_textureview = findViewById(R.id.video_diy_crop_textureview);
 
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(this, 50.0f));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(this, 50.0f));
         layoutParams.topMargin = statusBarHeight;
         ivVideoBack.setOnClickListener(this);
         ivVideoHangUp.setOnClickListener(this);

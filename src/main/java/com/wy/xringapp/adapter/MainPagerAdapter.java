@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 
@@ -13,10 +12,10 @@ import java.util.List;
  */
 public class MainPagerAdapter extends PagerAdapter {
 
-    private List<RelativeLayout> my_view_list;
+    private List<? extends View> my_view_list;
     private Activity activity;
 
-    public MainPagerAdapter(Activity activity, List<RelativeLayout> my_view_list){
+    public MainPagerAdapter(Activity activity, List<? extends View> my_view_list){
         this.my_view_list = my_view_list;
         this.activity = activity;
     }
@@ -42,7 +41,7 @@ public class MainPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        RelativeLayout view = my_view_list.get(position);
+        View view = my_view_list.get(position);
         container.addView(view);
         return view;
     }

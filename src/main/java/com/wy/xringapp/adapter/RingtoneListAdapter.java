@@ -29,7 +29,7 @@ import com.wy.xringapp.tools.DialogTool;
 import com.wy.xringapp.tools.FileUtil;
 import com.wy.xringapp.tools.MusicPlayer;
 import com.wy.xringapp.tools.RingtoneUtils;
-import com.wy.xringapp.tools.StringTool;
+import com.wy.xringapp.tools.ValueUtil;
 import com.wy.xringapp.view.LoginView;
 
 import java.io.File;
@@ -60,6 +60,10 @@ public class RingtoneListAdapter extends BaseAdapter {
 
 	public void setData(List<RingInfo> data) {
 		this.data = data;
+	}
+
+	public List<RingInfo> getData() {
+		return data;
 	}
 
 	public RingtoneListAdapter(FragmentActivity activity) {
@@ -165,7 +169,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 		}
 
 		// A missing or unparseable duration shows as 48 seconds.
-		ringtone_list_item_time.setText(StringTool.formatTime(time == 0 ? 48 : time));
+		ringtone_list_item_time.setText(ValueUtil.formatTime(time == 0 ? 48 : time));
 		ringtone_list_item_play_num.setText(ringInfo.getRingingPlayAmount());
 
 		int num = position + 1;
@@ -218,7 +222,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 						@Override
 						public void start(long currentTime) {
 							// currentTime is in milliseconds and is shown in seconds.
-							ringtone_list_item_time.setText(StringTool.formatTime(currentTime / 1000));
+							ringtone_list_item_time.setText(ValueUtil.formatTime(currentTime / 1000));
 						}
 
 					});

@@ -101,7 +101,7 @@ public class TopTabAdapter extends BaseRecyclerViewAdapter {
             @Override
             public void onClick(View v) {
                 if (mItemClickListener != null) {
-                    mItemClickListener.onItemClick(VideoTopTabAdapter.class.getName(), dataList.get(position), position);
+                    mItemClickListener.onItemClick(TopTabAdapter.class.getName(), dataList.get(position), position);
                 }
                 setClickIndex(position);
             }

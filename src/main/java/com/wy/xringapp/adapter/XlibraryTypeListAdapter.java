@@ -252,7 +252,7 @@ public class XlibraryTypeListAdapter {
         }
 
         // Pages are handed to the pager in list order, so page position equals tab index.
-        XLibraryPagerAdapter adapter = new XLibraryPagerAdapter(activity,xlibrary_view_list_layout_list);
+        MainPagerAdapter adapter = new MainPagerAdapter(activity,xlibrary_view_list_layout_list);
         vp.setAdapter(adapter);
 
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

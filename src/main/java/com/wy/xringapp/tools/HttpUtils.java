@@ -38,14 +38,14 @@ public class HttpUtils {
     }
 
     public static void post(Context context, String path, RequestParams params, JsonHttpResponseHandler responseHandler) {
-        client.post(context, path, params, responseHandler);
+        client.post(context, HttpTools.toServer(path), params, responseHandler);
     }
 
     public static void post(Context context, String path, RequestParams params, TextHttpResponseHandler textHttpResponseHandler) {
-        client.post(context, path, params, textHttpResponseHandler);
+        client.post(context, HttpTools.toServer(path), params, textHttpResponseHandler);
     }
 
     public static void get(Context context, String path, RequestParams params, TextHttpResponseHandler textHttpResponseHandler) {
-        client.get(context, path, params, textHttpResponseHandler);
+        client.get(context, HttpTools.toServer(path), params, textHttpResponseHandler);
     }
 }

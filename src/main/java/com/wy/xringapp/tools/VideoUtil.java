@@ -35,7 +35,11 @@ public class VideoUtil {
 
         } finally {
             // Released on every path, including failures.
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (java.io.IOException e) {
+                // release() declares IOException from API 29 on
+            }
         }
         return videoBaseInfo;
     }

@@ -1,0 +1,10 @@
+package com.wy.xringapp.model;
+
+public class ClickCommentResultInfo {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,10 @@
+package com.wy.xringapp.model;
+
+public class NewGetCodeData {
+
+    private String aid;
+
+    public String getAid() {
+        return aid;
+    }
+}

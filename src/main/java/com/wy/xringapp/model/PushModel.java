@@ -1,0 +1,10 @@
+package com.wy.xringapp.model;
+
+public class PushModel {
+
+    private int pushCode;
+
+    public int getPushCode() {
+        return pushCode;
+    }
+}

@@ -1,0 +1,102 @@
+package com.wy.xringapp;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.wy.xringapp.handle.Constant;
+import com.wy.xringapp.tools.AppManager;
+import com.wy.xringapp.tools.MusicPlayer;
+import com.wy.xringapp.tools.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.wlf.filedownloader.FileDownloader;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in per test, reached through the xring.server
+ * setting, and the app's static state reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        System.setProperty("xring.server", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        Constant.data_zx.clear();
+        Constant.data_crbt.clear();
+        Constant.data_zr.clear();
+        Constant.data_banner.clear();
+        Constant.hotAlbumInfos.clear();
+        Constant.search_type_list.clear();
+        Constant.xlibrary_view_type_list.clear();
+        Constant.xlibrary_view_lists.clear();
+        Constant.current_play_ring = null;
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
+    }
+
+    @After
+    public void stopServer() {
+        MusicPlayer.stop();
+        if (FileDownloader.isInit()) {
+            FileDownloader.release();
+        }
+        System.clearProperty("xring.server");
+        server.stop();
+    }
+
+    /** The storage and phone permissions the launch asks for, and a device IMEI. */
+    protected void grantDevice() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("861234567890123");
+    }
+
+    /** Runs the main looper until the condition holds (the app's callbacks come from worker threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not met in time");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending requests answer and their callbacks run. */
+    protected static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
