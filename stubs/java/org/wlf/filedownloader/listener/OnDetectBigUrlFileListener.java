@@ -15,6 +15,8 @@ public interface OnDetectBigUrlFileListener {
 
     /** Why detection failed; getMessage() describes it, getCause() holds the exception if any. */
     class DetectBigUrlFileFailReason extends Exception {
+        private static final long serialVersionUID = 1L;
+
         public DetectBigUrlFileFailReason(String message, Throwable cause) {
             super(message, cause);
         }

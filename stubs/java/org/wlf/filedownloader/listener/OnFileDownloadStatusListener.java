@@ -29,6 +29,8 @@ public interface OnFileDownloadStatusListener {
 
     /** Why a download failed: getType() is one of the TYPE_ constants. */
     class FileDownloadStatusFailReason extends Exception {
+        private static final long serialVersionUID = 1L;
+
         public static final String TYPE_URL_ILLEGAL = "TYPE_URL_ILLEGAL";
         public static final String TYPE_STORAGE_SPACE_IS_FULL = "TYPE_STORAGE_SPACE_IS_FULL";
         public static final String TYPE_NETWORK_DENIED = "TYPE_NETWORK_DENIED";

@@ -240,10 +240,8 @@ public class WelcomeActivity extends Activity {
         Constant.hotAlbumInfos.add(colorRing);
         Constant.hotAlbumInfos.add(hot);
         Constant.hotAlbumInfos.add(advertisement);
-        if(!DataHandler.getFirstOpen()) {
-            AppPrivacyTipsDialog privacyTipsDialog = new AppPrivacyTipsDialog(WelcomeActivity.this);
-            privacyTipsDialog.show();
-        }
+        // The privacy prompt is shown by myHandler once the preload is in: setData may run on a
+        // request thread, and agreeing must not move on before the lists are loaded.
     }
 
     private void fail() {
