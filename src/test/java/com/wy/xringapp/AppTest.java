@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import com.wy.xringapp.handle.Constant;
 import com.wy.xringapp.tools.AppManager;
 import com.wy.xringapp.tools.MusicPlayer;
+import com.wy.xringapp.tools.UserDir;
 import com.wy.xringapp.tools.UserManager;
 
 import org.junit.After;
@@ -16,9 +17,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.wlf.filedownloader.FileDownloader;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -37,6 +40,12 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
+        // The app fixes its folder paths once per run (UserDir, loaded by MyApplication): every
+        // test gets that storage root back, emptied.
+        File storage = new File(UserDir.rootPath);
+        clear(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         server = StandInServer.start(0);
         System.setProperty("xring.server", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
@@ -61,6 +70,16 @@ public abstract class AppTest {
         }
         System.clearProperty("xring.server");
         server.stop();
+    }
+
+    private static void clear(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                clear(file);
+                file.delete();
+            }
+        }
     }
 
     /** The storage and phone permissions the launch asks for, and a device IMEI. */
