@@ -147,8 +147,13 @@ public class XMineView {
 							// this callback never clears a VIP state.
 							if (orderCodeInfo.getStatus().equalsIgnoreCase("000000")) {
 								DataHandler.setUserLevel("1"); // vip
-								ivVipLogo.setVisibility(View.VISIBLE);
-								tvVipButton.setText("退订");
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ivVipLogo.setVisibility(View.VISIBLE);
+										tvVipButton.setText("退订");
+									}
+								});
 							}
 						}
 					}
