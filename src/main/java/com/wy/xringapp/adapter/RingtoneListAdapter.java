@@ -382,6 +382,9 @@ public class RingtoneListAdapter extends BaseAdapter {
 								RingtoneListAdapter.this.data.remove(position);
 								RingtoneListAdapter.this.notifyDataSetChanged();
 								for (int u = 0; u < Constant.xlibrary_view_lists.size(); u++) {
+									if (!(Constant.xlibrary_view_lists.get(u).getRingtoneListAdapter() instanceof RingtoneListAdapter)) {
+										continue;
+									}
 									RingtoneListAdapter rla = (RingtoneListAdapter) Constant.xlibrary_view_lists.get(u)
 											.getRingtoneListAdapter();
 									List<RingInfo> dataTemp2 = rla.getData();
