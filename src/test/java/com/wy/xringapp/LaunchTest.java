@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -38,20 +39,20 @@ public class LaunchTest extends AppTest {
         return server.requests.stream().filter(r -> r.endsWith("/api/user/login")).count();
     }
 
-    private Intent launch() {
+    private WelcomeActivity launch() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> welcome.isFinishing() || ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         if (prompt != null && prompt.isShowing()) {
             prompt.findViewById(R.id.tvAppPrivacyOk).performClick();
         }
-        return shadowOf(welcome).getNextStartedActivity();
+        return welcome;
     }
 
     @Test
     public void cleanInstallLogsInPreloadsAndReachesMainActivity() {
         grantDevice();
-        Intent next = launch();
+        Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(DataHandler.getFirstOpen());
         assertTrue(DataHandler.isSaveLogin());
@@ -67,9 +68,19 @@ public class LaunchTest extends AppTest {
     public void secondLaunchSkipsLoginAndPrompt() {
         grantDevice();
         launch();
+        waitFor(() -> !Constant.data_crbt.isEmpty());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         ShadowDialog.reset();
-        Intent next = launch();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Constant.data_crbt.clear();
+        WelcomeActivity welcome = launch();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> !Constant.data_crbt.isEmpty());
+        // A preload answering after the screen has moved on (as the coloured-ring list may) starts nothing.
+        ((android.os.Handler) ReflectionHelpers.getField(welcome, "myHandler")).sendEmptyMessage(1);
+        settle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, logins());
     }
@@ -92,7 +103,7 @@ public class LaunchTest extends AppTest {
     public void withoutImeiTheLaunchStillGoesOn() {
         grantDevice();
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId(null);
-        Intent next = launch();
+        Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, logins());
         assertFalse(DataHandler.isSaveLogin());
