@@ -6,7 +6,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.gson.Gson;
+import com.wy.xringapp.activity.MainActivity;
+import com.wy.xringapp.activity.WelcomeActivity;
 import com.wy.xringapp.handle.Constant;
+import com.wy.xringapp.handle.DataHandler;
+import com.wy.xringapp.handle.PostDataHandler;
+import com.wy.xringapp.model.LoginInfo;
+import com.wy.xringapp.model.SmsCodeInfo;
 import com.wy.xringapp.tools.AppManager;
 import com.wy.xringapp.tools.MusicPlayer;
 import com.wy.xringapp.tools.UserDir;
@@ -15,6 +22,7 @@ import com.wy.xringapp.tools.UserManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -22,7 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.wlf.filedownloader.FileDownloader;
 
 import java.io.File;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -88,6 +99,53 @@ public abstract class AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("861234567890123");
+    }
+
+    /** A phone login through the app's own calls, stored as the login popup stores it; the user id. */
+    protected String phoneLogin(String phone) {
+        SmsCodeInfo sms = new Gson().fromJson(call(cb -> PostDataHandler.getSmsCode(phone, cb)), SmsCodeInfo.class);
+        LoginInfo info = new Gson().fromJson(call(cb -> PostDataHandler.phoneLogin(phone, server.outbox.get(phone), sms, cb)),
+                LoginInfo.class);
+        DataHandler.saveLoginInfo(info.getData());
+        DataHandler.setLogin();
+        return info.getData().getId();
+    }
+
+    protected interface Request {
+        void send(PostDataHandler.CallBack cb);
+    }
+
+    /** Sends a PostDataHandler request and waits for its answer ("-1" on failure). */
+    protected static String call(Request r) {
+        BlockingQueue<String> q = new ArrayBlockingQueue<>(1);
+        r.send(new PostDataHandler.CallBack() {
+            @Override
+            public void result(String data) {
+                q.add(data);
+            }
+
+            @Override
+            public void failure() {
+                q.add("-1");
+            }
+        });
+        try {
+            return q.poll(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launch as the app makes it: WelcomeActivity's preload, then the MainActivity it starts. */
+    protected MainActivity openMain() {
+        grantDevice();
+        DataHandler.setFirstOpen();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // The coloured-ring list is not part of the welcome screen's gate: wait for it too.
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null && !Constant.data_crbt.isEmpty());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        settle();
+        return main;
     }
 
     /** Runs the main looper until the condition holds (the app's callbacks come from worker threads). */

@@ -21,22 +21,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.wy.xringapp.activity.MainActivity;
 import com.wy.xringapp.activity.MyWebView;
 import com.wy.xringapp.activity.SearchActivity;
-import com.wy.xringapp.activity.WelcomeActivity;
 import com.wy.xringapp.adapter.RingtoneListAdapter;
 import com.wy.xringapp.dialog.DialogTipsFragment;
-import com.wy.xringapp.handle.Comment;
 import com.wy.xringapp.handle.Constant;
 import com.wy.xringapp.handle.DataHandler;
-import com.wy.xringapp.model.LoginInfo;
 import com.wy.xringapp.model.RingInfo;
-import com.wy.xringapp.model.SmsCodeInfo;
 import com.wy.xringapp.tools.FileUtil;
-import com.wy.xringapp.tools.HttpTools;
-import com.wy.xringapp.tools.Md5Util;
 import com.wy.xringapp.tools.MusicPlayer;
 import com.wy.xringapp.view.MyListView;
 
@@ -50,9 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.Seed;
 
@@ -65,34 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the ring library page as MainActivity builds it, and the actions of its ring rows. */
 public class LibraryTest extends AppTest {
     private static final String PHONE = "13812345678";
-
-    /** Runs the real WelcomeActivity once (it preloads Constant's lists), then builds MainActivity. */
-    private MainActivity openMain() {
-        grantDevice();
-        DataHandler.setFirstOpen();
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor(() -> welcome.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return main;
-    }
-
-    /** A phone login from the stand-in's own answers (the login popup is tested once below). */
-    private void loginPhone() {
-        Map<String, String> m = new HashMap<>();
-        m.put("phone", PHONE);
-        String sid = new Gson().fromJson(HttpTools.submitPostData("https://ringapp.example/api/sms/getSmsCode", m), SmsCodeInfo.class).getData();
-        m.clear();
-        m.put("timestamp", "" + System.currentTimeMillis());
-        m.put("appKey", Comment.appkey);
-        m.put("sign", Md5Util.sign(m, Comment.secret));
-        m.put("loginType", "0");
-        m.put("sid", sid);
-        m.put("smsCode", server.outbox.get(PHONE));
-        m.put("account", PHONE);
-        DataHandler.saveLoginInfo(new Gson().fromJson(HttpTools.submitPostData("https://ringapp.example/api/user/login", m), LoginInfo.class).getData());
-        DataHandler.setLogin();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -250,7 +213,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void likeTogglesOnTheStandInAndTheIcon() {
-        loginPhone();
+        phoneLogin(PHONE);
         openMain();
         String uid = DataHandler.getUserId();
         tap(0, 0, R.id.xlibrary_type_list_item_sc_ll);
@@ -283,7 +246,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void colouredRingForAMemberIsConfirmedAndSet() {
         server.members.add(PHONE);
-        loginPhone();
+        phoneLogin(PHONE);
         MainActivity main = openMain();
         waitFor(() -> "1".equals(DataHandler.getUserLevel()));
         assertEquals("山海回响", ring(0, 1).getRingName());
@@ -300,7 +263,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void colouredRingUnsupportedToastsAndNonMemberOrderIsRefused() {
-        loginPhone();
+        phoneLogin(PHONE);
         MainActivity main = openMain();
         tap(0, 0, R.id.xlibrary_type_list_item_crbt_ll);
         assertEquals("该歌曲暂不支持设置彩铃~", ShadowToast.getTextOfLatestToast());
@@ -349,7 +312,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void downloadAndSetDownloadsAndSetsTheRingtone() throws Exception {
         device(true);
-        loginPhone();
+        phoneLogin(PHONE);
         openMain();
         tap(0, 0, R.id.ringtone_list_item_sls_ll);
         waitFor(() -> popup() != null && popup().findViewById(R.id.bell_set_layout_swld) != null);
@@ -368,7 +331,7 @@ public class LibraryTest extends AppTest {
         File file = ringFile("晨光里的风铃");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "kept".getBytes());
-        loginPhone();
+        phoneLogin(PHONE);
         openMain();
         tap(0, 0, R.id.ringtone_list_item_sls_ll);
         View bells = popup();
@@ -389,7 +352,7 @@ public class LibraryTest extends AppTest {
     public void downloadAndSetAsksForTheGrantFirstAndRefusesANameLeavingTheFolder() {
         device(false);
         server.rings.add(seedRing("x9", "../../escape", "2099-01-01"));
-        loginPhone();
+        phoneLogin(PHONE);
         MainActivity main = openMain();
         tap(0, 0, R.id.ringtone_list_item_sls_ll);
         Intent intent = shadowOf(main).getNextStartedActivity();

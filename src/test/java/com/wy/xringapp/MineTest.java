@@ -18,21 +18,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.wy.xringapp.activity.AboutActivity;
 import com.wy.xringapp.activity.AppPrivacyTipsActivity;
 import com.wy.xringapp.activity.MainActivity;
 import com.wy.xringapp.activity.MyCollectingActivity;
 import com.wy.xringapp.activity.UserFeedbackActivity;
-import com.wy.xringapp.activity.WelcomeActivity;
 import com.wy.xringapp.dialog.DialogTipsFragment;
 import com.wy.xringapp.dialog.VersionUpdateDialog;
 import com.wy.xringapp.handle.Constant;
 import com.wy.xringapp.handle.DataHandler;
-import com.wy.xringapp.handle.PostDataHandler;
-import com.wy.xringapp.model.LoginInfo;
 import com.wy.xringapp.model.RingInfo;
-import com.wy.xringapp.model.SmsCodeInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +42,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Seed;
 
@@ -65,7 +59,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void headerLogsInWithTheSmsCode() {
-        openMain();
+        main = openMain();
         showMine();
         assertEquals("请点击登录", text(main, R.id.xmine_view_login));
         main.findViewById(R.id.xmine_view_login).performClick();
@@ -105,7 +99,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void loginRefusesBadPhonesAndShortCodes() {
-        openMain();
+        main = openMain();
         showMine();
         main.findViewById(R.id.xmine_view_login_img).performClick();
         View v = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -128,8 +122,8 @@ public class MineTest extends AppTest {
 
     @Test
     public void nonMemberOrderIsRefusedAsUnpaid() {
-        storedLogin(PHONE);
-        openMain();
+        phoneLogin(PHONE);
+        main = openMain();
         showMine();
         main.findViewById(R.id.tvVipButton).performClick();
         View tips = tips(main);
@@ -144,8 +138,8 @@ public class MineTest extends AppTest {
     public void memberSeesStateAndRingAndUnsubscribes() {
         server.members.add(PHONE);
         server.toneSets.put(PHONE, "6013001202");
-        storedLogin(PHONE);
-        openMain();
+        phoneLogin(PHONE);
+        main = openMain();
         showMine();
         assertEquals("退订", text(main, R.id.tvVipButton));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivVipLogo).getVisibility());
@@ -164,8 +158,8 @@ public class MineTest extends AppTest {
     /** The membership query's answer comes on a worker thread; the page must still show it. */
     @Test
     public void membershipFoundOnShowUpdatesThePage() {
-        storedLogin(PHONE);
-        openMain();
+        phoneLogin(PHONE);
+        main = openMain();
         showMine();
         assertEquals("开通会员", text(main, R.id.tvVipButton));
         // Frames lay out and draw the page, as on a device, before the answer comes.
@@ -186,7 +180,7 @@ public class MineTest extends AppTest {
         setSound(Settings.System.RINGTONE, "晨光里的风铃");
         setSound(Settings.System.ALARM_ALERT, "周一的闹钟");
         setSound(Settings.System.NOTIFICATION_SOUND, "夏夜萤火");
-        openMain();
+        main = openMain();
         showMine();
         assertEquals("晨光里的风铃", text(main, R.id.xmine_view_wdld_txt));
         assertEquals("周一的闹钟", text(main, R.id.xmine_view_wdnz_txt));
@@ -202,9 +196,9 @@ public class MineTest extends AppTest {
 
     @Test
     public void collectionListsLikesAndUnlikeRemovesTheRow() {
-        String uid = storedLogin(PHONE);
+        String uid = phoneLogin(PHONE);
         server.likes.put(uid, new ArrayList<>(Arrays.asList("r05", "r01")));
-        openMain();
+        main = openMain();
         RingInfo inLibrary = find(Constant.data_zx, "r01");
         assertEquals(1, inLibrary.getIsLike());
         showMine();
@@ -221,7 +215,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void collectionAsksLoggedOutUsersToLogInFirst() {
-        openMain();
+        main = openMain();
         showMine();
         main.findViewById(R.id.xmine_view_wdsc).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -238,9 +232,9 @@ public class MineTest extends AppTest {
         extra.ringingType = "1";
         extra.operateType = "1";
         server.rings.add(extra);
-        String uid = storedLogin(PHONE);
+        String uid = phoneLogin(PHONE);
         server.likes.put(uid, new ArrayList<>(Arrays.asList("r99")));
-        openMain();
+        main = openMain();
         showMine();
         main.findViewById(R.id.xmine_view_wdsc).performClick();
         MyCollectingActivity mine = startedFrom(main, MyCollectingActivity.class);
@@ -256,7 +250,7 @@ public class MineTest extends AppTest {
     @Test
     public void feedbackUploadsTextWithPickedImages() throws Exception {
         FakeMedia.register();
-        openMain();
+        main = openMain();
         showMine();
         main.findViewById(R.id.xmine_view_yhfk).performClick();
         UserFeedbackActivity fb = startedFrom(main, UserFeedbackActivity.class);
@@ -299,7 +293,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void aboutShowsVersionUpdateLineAndPrivacyLinks() {
-        openMain();
+        main = openMain();
         showMine();
         main.findViewById(R.id.xmine_view_about).performClick();
         AboutActivity about = startedFrom(main, AboutActivity.class);
@@ -316,7 +310,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void aboutOffersANewerRelease() {
-        openMain();
+        main = openMain();
         server.releases.put("1016", new Seed.Release(8, "1.0.8", "新版本", 0, "xring-1.0.8-wy"));
         showMine();
         main.findViewById(R.id.xmine_view_about).performClick();
@@ -331,8 +325,8 @@ public class MineTest extends AppTest {
 
     @Test
     public void logoutConfirmReturnsToLoggedOutState() {
-        storedLogin(PHONE);
-        openMain();
+        phoneLogin(PHONE);
+        main = openMain();
         showMine();
         assertEquals("用户138****5678", text(main, R.id.xmine_view_login));
         main.findViewById(R.id.xmine_view_tcdl).performClick();
@@ -347,20 +341,6 @@ public class MineTest extends AppTest {
     }
 
     // ---------- helpers ----------
-
-    /** The launch as the app makes it: WelcomeActivity's preload, then MainActivity. */
-    private void openMain() {
-        grantDevice();
-        DataHandler.setFirstOpen();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
-        settle();
-        // The welcome screen may start MainActivity once more when its last preload answer comes in.
-        while (shadowOf(welcome).getNextStartedActivity() != null) {
-            settle();
-        }
-    }
 
     private void showMine() {
         main.findViewById(R.id.main_mine_ll).performClick();
@@ -378,32 +358,6 @@ public class MineTest extends AppTest {
 
     private int loginRequests() {
         return (int) server.requests.stream().filter(r -> r.endsWith("/api/user/login")).count();
-    }
-
-    /** A phone login stored as the app stores it, with the stand-in's own login answer. */
-    private String storedLogin(String phone) {
-        AtomicReference<String> sms = new AtomicReference<>(), login = new AtomicReference<>();
-        PostDataHandler.getSmsCode(phone, answer(sms));
-        waitFor(() -> sms.get() != null);
-        PostDataHandler.phoneLogin(phone, server.outbox.get(phone), new Gson().fromJson(sms.get(), SmsCodeInfo.class), answer(login));
-        waitFor(() -> login.get() != null);
-        DataHandler.saveLoginInfo(new Gson().fromJson(login.get(), LoginInfo.class).getData());
-        DataHandler.setLogin();
-        return DataHandler.getUserId();
-    }
-
-    private static PostDataHandler.CallBack answer(final AtomicReference<String> into) {
-        return new PostDataHandler.CallBack() {
-            @Override
-            public void result(String data) {
-                into.set(data);
-            }
-
-            @Override
-            public void failure() {
-                into.set("-1");
-            }
-        };
     }
 
     private void popupLogin(String phone) {

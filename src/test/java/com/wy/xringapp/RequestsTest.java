@@ -6,12 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.wy.xringapp.handle.Comment;
-import com.wy.xringapp.handle.DataHandler;
 import com.wy.xringapp.handle.PostDataHandler;
 import com.wy.xringapp.model.GetRingResultInfo;
-import com.wy.xringapp.model.LoginInfo;
 import com.wy.xringapp.model.PushModel;
-import com.wy.xringapp.model.SmsCodeInfo;
 import com.wy.xringapp.tools.ApiTools;
 import com.wy.xringapp.tools.HttpTools;
 import com.wy.xringapp.tools.UserManager;
@@ -40,7 +37,7 @@ public class RequestsTest extends AppTest {
         GetRingResultInfo newest = new Gson().fromJson(answer("new"), GetRingResultInfo.class);
         assertEquals("晨光里的风铃", newest.getData().get(0).getRingName());
 
-        login(PHONE);
+        phoneLogin(PHONE);
         server.members.add(PHONE);
         ApiTools.getUserInfo(app); // AsyncHttpClient through HttpUtils
         waitFor(() -> UserManager.isVip());
@@ -57,7 +54,7 @@ public class RequestsTest extends AppTest {
 
     @Test
     public void callsWithoutAScreenHandOnTheStandInsAnswers() {
-        login(PHONE);
+        phoneLogin(PHONE);
         server.videoMembers.add(PHONE);
         ApiTools api = ApiTools.getInstance();
         PostDataHandler.getBillBoardInfo(post("billboard"));
@@ -121,15 +118,6 @@ public class RequestsTest extends AppTest {
         ApiTools.getInstance().doGetActivePush(app, "1", api("pushes"));
         assertEquals("failure", answer("hot"));
         assertEquals("failure:null", answer("pushes"));
-    }
-
-    private void login(String phone) {
-        PostDataHandler.getSmsCode(phone, post("sms"));
-        SmsCodeInfo sms = new Gson().fromJson(answer("sms"), SmsCodeInfo.class);
-        PostDataHandler.phoneLogin(phone, server.outbox.get(phone), sms, post("login"));
-        LoginInfo info = new Gson().fromJson(answer("login"), LoginInfo.class);
-        DataHandler.saveLoginInfo(info.getData());
-        DataHandler.setLogin();
     }
 
     private PostDataHandler.CallBack post(final String name) {

@@ -29,7 +29,6 @@ import com.wy.xringapp.handle.DataHandler;
 import com.wy.xringapp.handle.PostDataHandler;
 import com.wy.xringapp.model.LoginInfo;
 import com.wy.xringapp.model.ShortVideoInfo;
-import com.wy.xringapp.model.SmsCodeInfo;
 import com.wy.xringapp.tools.UserManager;
 
 import org.junit.Test;
@@ -40,9 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.Seed;
 
@@ -106,11 +102,11 @@ public class VideoTest extends AppTest {
         assertEquals("[true, true, false, true]", tags(openLibrary()));
         lib.pause().stop().destroy();
         // China Mobile: operate type 1 only
-        login(CMCC);
+        phoneLogin(CMCC);
         assertEquals("[true, false, false, true]", tags(openLibrary()));
         lib.pause().stop().destroy();
         // China Unicom: operate type 2 with a 99639000 id
-        login(UNICOM);
+        phoneLogin(UNICOM);
         assertEquals("[false, true, false, false]", tags(openLibrary()));
     }
 
@@ -160,7 +156,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void tappingAVideoRecordsThePlayAndThePlayerPlaysIt() {
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoShortPlayActivity p = player(1);
         assertEquals(Integer.valueOf(1), server.recordCounts.get("v02:1"));
         ImageView cover = p.findViewById(R.id.iv_video_pre_image);
@@ -206,7 +202,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void eachResumeRefreshesMembership() {
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoRingLibraryActivity a = openLibrary();
         View iv_vip = a.findViewById(R.id.iv_vip);
         assertEquals(View.GONE, iv_vip.getVisibility());
@@ -223,7 +219,7 @@ public class VideoTest extends AppTest {
 
     @Test
     public void setButtonOffersMembershipToANonMember() {
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoRingLibraryActivity a = openLibrary();
         setButton(a, 0).performClick();
         settle();
@@ -242,7 +238,7 @@ public class VideoTest extends AppTest {
         lib.pause().stop().destroy();
 
         server.videoMembers.add(CMCC);
-        login(CMCC);
+        phoneLogin(CMCC);
         a = openLibrary();
         setButton(a, 0).performClick();
         Intent started = shadowOf(a).getNextStartedActivity();
@@ -256,7 +252,7 @@ public class VideoTest extends AppTest {
     @Test
     public void aMemberSetsTheRingOnThePlayer() {
         server.videoMembers.add(CMCC);
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoShortPlayActivity p = player(0);
         View setting = p.findViewById(R.id.tvVideoSetting);
         setting.performClick();
@@ -270,7 +266,7 @@ public class VideoTest extends AppTest {
     @Test
     public void aRefusedRingShowsFailureAndANonMembersOrderIsRefused() {
         server.videoMembers.add(CMCC);
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoShortPlayActivity p = player(0);
         // the membership lapsed on the carrier's side
         server.videoMembers.remove(CMCC);
@@ -280,7 +276,7 @@ public class VideoTest extends AppTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.tvVideoSetting).getVisibility());
         assertEquals("", DataHandler.getCrbtName());
 
-        login(UNICOM);
+        phoneLogin(UNICOM);
         VideoShortPlayActivity q = player(1);
         q.findViewById(R.id.tvVideoSetting).performClick();
         settle();
@@ -295,7 +291,7 @@ public class VideoTest extends AppTest {
     @Test
     public void theBadgeOpensUnsubscribeForAMember() {
         server.videoMembers.add(CMCC);
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoRingLibraryActivity a = openLibrary();
         View iv_vip = a.findViewById(R.id.iv_vip);
         assertEquals(View.VISIBLE, iv_vip.getVisibility());
@@ -312,7 +308,7 @@ public class VideoTest extends AppTest {
     @Test
     public void aFailedUnsubscribeShowsFailure() {
         server.videoMembers.add(CMCC);
-        login(CMCC);
+        phoneLogin(CMCC);
         VideoRingLibraryActivity a = openLibrary();
         a.findViewById(R.id.iv_vip).performClick();
         settle();
@@ -333,39 +329,6 @@ public class VideoTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** A phone login through the app's own calls, saved as the login popup saves it. */
-    private void login(String phone) {
-        SmsCodeInfo sms = new Gson().fromJson(call(cb -> PostDataHandler.getSmsCode(phone, cb)), SmsCodeInfo.class);
-        LoginInfo info = new Gson().fromJson(call(cb -> PostDataHandler.phoneLogin(phone, server.outbox.get(phone), sms, cb)),
-                LoginInfo.class);
-        DataHandler.saveLoginInfo(info.getData());
-        DataHandler.setLogin();
-    }
-
-    private interface Request {
-        void send(PostDataHandler.CallBack cb);
-    }
-
-    private static String call(Request r) {
-        BlockingQueue<String> q = new ArrayBlockingQueue<>(1);
-        r.send(new PostDataHandler.CallBack() {
-            @Override
-            public void result(String data) {
-                q.add(data);
-            }
-
-            @Override
-            public void failure() {
-                q.add("-1");
-            }
-        });
-        try {
-            return q.poll(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private VideoRingLibraryActivity openLibrary() {
         lib = Robolectric.buildActivity(VideoRingLibraryActivity.class).setup();
