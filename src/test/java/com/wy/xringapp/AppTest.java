@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.wy.xringapp.activity.MainActivity;
 import com.wy.xringapp.activity.WelcomeActivity;
 import com.wy.xringapp.handle.Constant;
@@ -15,6 +16,7 @@ import com.wy.xringapp.handle.PostDataHandler;
 import com.wy.xringapp.model.LoginInfo;
 import com.wy.xringapp.model.SmsCodeInfo;
 import com.wy.xringapp.tools.AppManager;
+import com.wy.xringapp.tools.HttpUtils;
 import com.wy.xringapp.tools.MusicPlayer;
 import com.wy.xringapp.tools.UserDir;
 import com.wy.xringapp.tools.UserManager;
@@ -81,6 +83,10 @@ public abstract class AppTest {
         }
         System.clearProperty("xring.server");
         server.stop();
+        // The app's one AsyncHttpClient lives on across tests: drop its kept-alive connections,
+        // lest a later stand-in on a reused port get a stale one.
+        ((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtils.class, "client")).getHttpClient()
+                .getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     private static void clear(File dir) {
