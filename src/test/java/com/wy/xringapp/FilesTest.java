@@ -49,6 +49,15 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void addImgWithASaveFolderSavesTheImageThereAndHandsItOn() {
+        String folder = UserDir.DIY_RING_CACHE + "img/";
+        ViewHandle.addImg("https://ringapp.example/files/img/banner_summer.png", folder, results::add);
+        waitFor(() -> !results.isEmpty());
+        assertEquals(360, ((Bitmap) results.get(0)).getWidth());
+        assertTrue(new File(folder + "banner_summer.png").length() > 0);
+    }
+
+    @Test
     public void createBaseDirBuildsTheTreeAndCopyOldDataCopiesTheOldFolders() throws Exception {
         write(UserDir.ringDate + "a.mp3", "ring");
         write(UserDir.ringCache + "sub/b.amr", "record");

@@ -153,6 +153,29 @@ public class MineTest extends AppTest {
         assertEquals(View.VISIBLE, tips.findViewById(R.id.tvUnsubResultSuccess).getVisibility());
         assertEquals("0", DataHandler.getUserLevel());
         assertFalse(server.members.contains(PHONE));
+        tips.findViewById(R.id.btnUnsubResult).performClick();
+        showLibrary();
+        showMine();
+        assertEquals("开通会员", text(main, R.id.tvVipButton));
+        assertEquals(View.GONE, main.findViewById(R.id.ivVipLogo).getVisibility());
+    }
+
+    @Test
+    public void nextUserAfterAMemberLoggedOutSeesTheirOwnState() {
+        server.members.add(PHONE);
+        server.toneSets.put(PHONE, "6013001202");
+        phoneLogin(PHONE);
+        main = openMain();
+        showMine();
+        assertEquals("山海回响", text(main, R.id.xmine_view_wdcl_txt));
+        main.findViewById(R.id.xmine_view_tcdl).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.exit_login_qr).performClick();
+        assertEquals("未设置", text(main, R.id.xmine_view_wdcl_txt));
+        main.findViewById(R.id.xmine_view_login).performClick();
+        popupLogin("13900001111");
+        assertEquals("开通会员", text(main, R.id.tvVipButton));
+        assertEquals(View.GONE, main.findViewById(R.id.ivVipLogo).getVisibility());
+        assertEquals("未设置", text(main, R.id.xmine_view_wdcl_txt));
     }
 
     /** The membership query's answer comes on a worker thread; the page must still show it. */

@@ -6,7 +6,10 @@ import android.graphics.BitmapFactory;
 import com.wy.xringapp.tools.HttpTools;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class ViewHandle {
     /**
@@ -30,8 +33,18 @@ public class ViewHandle {
                         String filePath = save_path + camera_filename;
                         String fileName = filePath;
                         File f = new File(fileName);
-                        f.exists();
+                        if (!f.exists()) {
+                            InputStream in = HttpTools.getHttpFile(img_url);
+                            OutputStream out = new FileOutputStream(f);
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                            out.close();
+                            in.close();
+                        }
                         myBitmap = BitmapFactory.decodeFile(f.getPath());
+                        httpListener.success(myBitmap);
                     } else {
                         myBitmap = BitmapFactory.decodeStream(HttpTools.getHttpFile(img_url));
                         httpListener.success(myBitmap);

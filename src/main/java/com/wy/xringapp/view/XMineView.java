@@ -105,12 +105,14 @@ public class XMineView {
 		DataHandler.getNickName();
 		String icon=DataHandler.getIconUrl();
 		String phone=DataHandler.getUserPhone();
+		String crbtName = DataHandler.getCrbtName();
 		if("4".equals(DataHandler.getUserLoginType())){
 			xmine_view_login.setText("请点击登录");
 			xmine_view_login_img.setBackgroundResource(R.drawable.default_head_img);
 			xmine_view_tcdl_txt.setText("立即登录");
 			// The VIP logo and button are not hidden in this branch; exitLogin hides them itself.
 			xmine_view_tcdl.setVisibility(View.GONE);
+			xmine_view_wdcl_txt.setText(TextUtils.isEmpty(crbtName) ? activity.getString(R.string.mine_not_set) : crbtName);
 		}else if (!RxDataTool.isEmpty(phone)) {
 			xmine_view_tcdl.setVisibility(View.VISIBLE);
 			tvVipButton.setVisibility(View.VISIBLE);
@@ -126,7 +128,10 @@ public class XMineView {
 			if(icon!=null && !icon.equals("")){
 			}
 
-			// A stored level of "1" shows the VIP state at once, before the query below replies.
+			// A stored level of "1" shows the VIP state at once, before the query below replies;
+			// any other level shows the non-member state the layout starts with.
+			ivVipLogo.setVisibility(View.GONE);
+			tvVipButton.setText(R.string.mine_open_vip);
 			String userLevel = DataHandler.getUserLevel();
 			if (!TextUtils.isEmpty(userLevel)) {
 				if (userLevel.equalsIgnoreCase("1")) { //vip
@@ -166,10 +171,7 @@ public class XMineView {
 			});
 
 
-			String crbtName = DataHandler.getCrbtName();
-			if (!TextUtils.isEmpty(crbtName)) {
-				xmine_view_wdcl_txt.setText(DataHandler.getCrbtName());
-			}
+			xmine_view_wdcl_txt.setText(TextUtils.isEmpty(crbtName) ? activity.getString(R.string.mine_not_set) : crbtName);
 		}
 
 	}
