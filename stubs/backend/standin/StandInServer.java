@@ -99,6 +99,8 @@ public class StandInServer {
     /** phone → ringingId of its coloured ring; phone → vrbtId of its video ring. */
     public final Map<String, String> toneSets = new ConcurrentHashMap<>();
     public final Map<String, String> videoRings = new ConcurrentHashMap<>();
+    /** path → milliseconds its answers are held back. */
+    public final Map<String, Long> holds = new ConcurrentHashMap<>();
     /** "METHOD /path" of every request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -484,6 +486,7 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             requests.add(ex.getRequestMethod() + " " + path);
+            Thread.sleep(holds.getOrDefault(path, 0L));
             if (path.startsWith("/files/") || path.startsWith("/page/")) {
                 a = file(path);
             } else {

@@ -147,8 +147,7 @@ public abstract class AppTest {
         grantDevice();
         DataHandler.setFirstOpen();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        // The coloured-ring list is not part of the welcome screen's gate: wait for it too.
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null && !Constant.data_crbt.isEmpty());
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         settle();
         return main;

@@ -68,16 +68,13 @@ public class LaunchTest extends AppTest {
     public void secondLaunchSkipsLoginAndPrompt() {
         grantDevice();
         launch();
-        waitFor(() -> !Constant.data_crbt.isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
         ShadowDialog.reset();
-        Constant.data_crbt.clear();
         WelcomeActivity welcome = launch();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> !Constant.data_crbt.isEmpty());
-        // A preload answering after the screen has moved on (as the coloured-ring list may) starts nothing.
+        // A message arriving after the screen has moved on starts nothing.
         ((android.os.Handler) ReflectionHelpers.getField(welcome, "myHandler")).sendEmptyMessage(1);
         settle();
         assertNull(shadowOf(welcome).getNextStartedActivity());

@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,6 +184,63 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void colouredRingAnswerHeldBackStillShowsOnItsTab() {
+        server.holds.put("/api/ring/CRBTList", 2000L);
+        openMain();
+        assertEquals(5, Constant.xlibrary_view_lists.get(1).getAdapter().getCount());
+        assertEquals("等你的电话", ring(1, 0).getRingName());
+    }
+
+    @Test
+    public void eachTabPagesItsOwnListAndTheBannerTabStops() {
+        for (int i = 0; i < 8; i++) {
+            Seed.Ring coloured = seedRing("c" + i, "彩铃" + i, "2000-01-01");
+            coloured.lists.clear();
+            coloured.ringingType = coloured.operateType = "2";
+            coloured.ringingId = "70000" + i;
+            server.rings.add(coloured);
+            Seed.Ring hot = seedRing("h" + i, "热歌" + i, "2000-01-01");
+            hot.lists.set(0, 2);
+            server.rings.add(hot);
+        }
+        MainActivity main = openMain();
+        ViewPager vp = main.findViewById(R.id.xlibrary_view_list_vp);
+        String[] lasts = {"彩铃7", "热歌7"};
+        for (int tab = 1; tab <= 2; tab++) {
+            vp.setCurrentItem(tab);
+            idle();
+            final MyListView list = Constant.xlibrary_view_lists.get(tab);
+            final int count = tab == 1 ? 13 : 14;
+            scrollToEnd(list);
+            waitFor(() -> list.getRingtoneListAdapter().getCount() == count);
+            assertEquals(lasts[tab - 1], ring(tab, count - 1).getRingName());
+        }
+        vp.setCurrentItem(3);
+        idle();
+        MyListView banners = Constant.xlibrary_view_lists.get(3);
+        scrollToEnd(banners);
+        assertEquals(0, banners.getFooterViewsCount());
+        assertFalse(server.requests.contains("POST /api/album/detail"));
+    }
+
+    @Test
+    public void aPreviewAfterOneHasEndedPlays() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        openMain();
+        for (int p = 0; p < 2; p++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring(0, p).getRingingListenUrl()),
+                    new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        tap(0, 0, R.id.ringtone_list_item_ll);
+        waitFor(() -> MusicPlayer.getMediaPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shown(row(0, 0), R.id.ringtone_list_item_num));
+        tap(0, 1, R.id.ringtone_list_item_ll);
+        waitFor(() -> MusicPlayer.getMediaPlayer().isPlaying());
+        assertEquals(DataSource.toDataSource(ring(0, 1).getRingingListenUrl()), shadowOf(MusicPlayer.getMediaPlayer()).getDataSource());
+    }
+
+    @Test
     public void tapPlaysThePreviewAndTapAgainOrAnotherRowStops() {
         openMain();
         for (int p = 0; p < 2; p++) {
@@ -224,6 +282,13 @@ public class LibraryTest extends AppTest {
         waitFor(() -> ring(0, 0).getIsLike() == 0);
         assertEquals(List.of(), server.likes.get(uid));
         assertEquals(R.drawable.x_collection_n, likeIcon());
+    }
+
+    @Test
+    public void colouredRingTabShowsTheUsersOwnLikes() {
+        server.likes.put(phoneLogin(PHONE), new ArrayList<>(List.of("r12")));
+        openMain();
+        assertEquals(1, ring(1, 0).getIsLike());
     }
 
     @Test

@@ -152,9 +152,8 @@ public class WelcomeActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The requests finish in any order; each sets its flag and then sends message 1, so
-            // whichever of these three finishes last moves on, once: a later message (the
-            // coloured-ring list is not part of this gate) finds the screen already finishing.
-            if(is_add_zx_data && is_add_zr_data && is_add_banner_data && !isFinishing()) {
+            // whichever of the four finishes last moves on, once.
+            if(is_add_zx_data && is_add_zr_data && is_add_crbt_data && is_add_banner_data && !isFinishing()) {
                 // When getFirstOpen is false the screen stays here and the privacy dialog is shown
                 // instead of opening MainActivity.
                 if(DataHandler.getFirstOpen()) {

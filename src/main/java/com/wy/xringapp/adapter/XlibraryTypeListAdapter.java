@@ -167,15 +167,18 @@ public class XlibraryTypeListAdapter {
                     .findViewById(R.id.xlibrary_view_list);
 
                 final int x = i;
-                 // Tabs 0 and 1 page through new/hot songs with type ids 1 and 2. Tab 2 has no
-                 // further pages and only ends the loading state. Tab 3 and later page through the
+                 // Each tab pages the list it shows: tab 0 new/hot songs of type 1, tab 1 the
+                 // coloured-ring list, tab 2 new/hot songs of type 2. Tab 3, the banner page, has
+                 // no further pages and only ends the loading state. Later tabs page through the
                  // album named by their BillboardInfo.
                  xlibrary_view_list.setOnLoadMoreListener(new MyListView.OnLoadMoreListener() {
                      @Override
                      public void onloadMore() {
-                         if(x <2){
-                             setNewHotList(x+1, xlibrary_view_list);
-                         }else if(x < 3){
+                         if(x == 0 || x == 2){
+                             setNewHotList(x == 0 ? 1 : 2, xlibrary_view_list);
+                         }else if(x == 1){
+                             setCrbtList(xlibrary_view_list);
+                         }else if(x == 3){
                              xlibrary_view_list.setLoadCompleted();
                          }else{
                              setAlbumDetail(billboardInfo.getAlbumId(),xlibrary_view_list);
@@ -478,7 +481,18 @@ public class XlibraryTypeListAdapter {
      * Requests page myListView.getPageNum() of the new/hot list for typeId.
      */
     private void setNewHotList(final int typeId,final MyListView myListView){
-        PostDataHandler.getNewHotSong(myListView.getPageNum(), typeId, new PostDataHandler.CallBack() {
+        PostDataHandler.getNewHotSong(myListView.getPageNum(), typeId, newListCallBack(myListView));
+    }
+
+    /**
+     * Requests page myListView.getPageNum() of the coloured-ring list.
+     */
+    private void setCrbtList(final MyListView myListView){
+        PostDataHandler.getCrbtData(myListView.getPageNum(), newListCallBack(myListView));
+    }
+
+    private PostDataHandler.CallBack newListCallBack(final MyListView myListView){
+        return new PostDataHandler.CallBack() {
             @Override
             public void result(String result) {
                // No result code is checked here before getData is used.
@@ -504,7 +518,7 @@ public class XlibraryTypeListAdapter {
             public void failure() {
 
             }
-        });
+        };
     }
 
 

@@ -111,7 +111,7 @@ public class PostDataHandler {
         String sign = Md5Util.sign(data, Comment.secret);
         data.put("sign", sign);
 
-        data.put("userId", "13000000000");
+        data.put("userId", DataHandler.getUserId());
         data.put("pageSize", "12");
         data.put("pageNum", "" + pageNum);
 

@@ -34,8 +34,7 @@ public class MusicPlayer {
         time = start_time;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-        }
-        if (mediaPlayer.isPlaying()) {
+        } else {
             mediaPlayer.reset();//重置为初始状态
         }
         try {
