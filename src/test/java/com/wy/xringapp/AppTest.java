@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -115,6 +117,19 @@ public abstract class AppTest {
         DataHandler.saveLoginInfo(info.getData());
         DataHandler.setLogin();
         return info.getData().getId();
+    }
+
+    /** Fills in and sends the login popup that is showing, with the code the stand-in texted. */
+    protected void popupLogin(String phone) {
+        View v = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) v.findViewById(R.id.login_layout_phone)).setText(phone);
+        v.findViewById(R.id.login_layout_hqyzm).performClick();
+        waitFor(() -> server.outbox.containsKey(phone));
+        settle();
+        ((EditText) v.findViewById(R.id.login_layout_yzm)).setText(server.outbox.get(phone));
+        v.findViewById(R.id.login_layout_ljdl).performClick();
+        waitFor(() -> "0".equals(DataHandler.getUserLoginType()));
+        settle();
     }
 
     protected interface Request {

@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -223,14 +222,19 @@ public class LibraryTest extends AppTest {
         assertFalse(server.requests.contains("POST /api/album/detail"));
     }
 
+    /** The first two rows' previews, each ms long. */
+    private static void previews(int ms) {
+        for (int p = 0; p < 2; p++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring(0, p).getRingingListenUrl()),
+                    new ShadowMediaPlayer.MediaInfo(ms, 0));
+        }
+    }
+
     @Test
     public void aPreviewAfterOneHasEndedPlays() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         openMain();
-        for (int p = 0; p < 2; p++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring(0, p).getRingingListenUrl()),
-                    new ShadowMediaPlayer.MediaInfo(2000, 0));
-        }
+        previews(2000);
         tap(0, 0, R.id.ringtone_list_item_ll);
         waitFor(() -> MusicPlayer.getMediaPlayer().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -243,10 +247,7 @@ public class LibraryTest extends AppTest {
     @Test
     public void tapPlaysThePreviewAndTapAgainOrAnotherRowStops() {
         openMain();
-        for (int p = 0; p < 2; p++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring(0, p).getRingingListenUrl()),
-                    new ShadowMediaPlayer.MediaInfo(7000, 0));
-        }
+        previews(7000);
         tap(0, 0, R.id.ringtone_list_item_ll);
         waitFor(() -> MusicPlayer.getMediaPlayer().isPlaying());
         assertEquals("00:07", text(row(0, 0), R.id.ringtone_list_item_time));
@@ -296,13 +297,7 @@ public class LibraryTest extends AppTest {
         openMain();
         assertEquals("4", DataHandler.getUserLoginType());
         tap(0, 0, R.id.xlibrary_type_list_item_sc_ll);
-        View login = popup();
-        ((EditText) login.findViewById(R.id.login_layout_phone)).setText(PHONE);
-        login.findViewById(R.id.login_layout_hqyzm).performClick();
-        waitFor(() -> server.outbox.containsKey(PHONE));
-        settle();
-        ((EditText) login.findViewById(R.id.login_layout_yzm)).setText(server.outbox.get(PHONE));
-        login.findViewById(R.id.login_layout_ljdl).performClick();
+        popupLogin(PHONE);
         waitFor(() -> ring(0, 0).getIsLike() == 1);
         assertEquals("0", DataHandler.getUserLoginType());
         assertEquals(List.of("r01"), server.likes.get(DataHandler.getUserId()));

@@ -134,13 +134,18 @@ public class MineTest extends AppTest {
         assertEquals(View.GONE, tips.findViewById(R.id.llVipOpenLayout).getVisibility());
     }
 
-    @Test
-    public void memberSeesStateAndRingAndUnsubscribes() {
+    /** A member whose coloured ring is set logs in, and the Mine page shows. */
+    private void openMineAsMember() {
         server.members.add(PHONE);
         server.toneSets.put(PHONE, "6013001202");
         phoneLogin(PHONE);
         main = openMain();
         showMine();
+    }
+
+    @Test
+    public void memberSeesStateAndRingAndUnsubscribes() {
+        openMineAsMember();
         assertEquals("退订", text(main, R.id.tvVipButton));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ivVipLogo).getVisibility());
         assertEquals("山海回响", text(main, R.id.xmine_view_wdcl_txt));
@@ -162,11 +167,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void nextUserAfterAMemberLoggedOutSeesTheirOwnState() {
-        server.members.add(PHONE);
-        server.toneSets.put(PHONE, "6013001202");
-        phoneLogin(PHONE);
-        main = openMain();
-        showMine();
+        openMineAsMember();
         assertEquals("山海回响", text(main, R.id.xmine_view_wdcl_txt));
         main.findViewById(R.id.xmine_view_tcdl).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.exit_login_qr).performClick();
@@ -381,18 +382,6 @@ public class MineTest extends AppTest {
 
     private int loginRequests() {
         return (int) server.requests.stream().filter(r -> r.endsWith("/api/user/login")).count();
-    }
-
-    private void popupLogin(String phone) {
-        View v = shadowOf(app).getLatestPopupWindow().getContentView();
-        ((EditText) v.findViewById(R.id.login_layout_phone)).setText(phone);
-        v.findViewById(R.id.login_layout_hqyzm).performClick();
-        waitFor(() -> server.outbox.containsKey(phone));
-        settle();
-        ((EditText) v.findViewById(R.id.login_layout_yzm)).setText(server.outbox.get(phone));
-        v.findViewById(R.id.login_layout_ljdl).performClick();
-        waitFor(() -> "0".equals(DataHandler.getUserLoginType()));
-        settle();
     }
 
     private static View tips(MainActivity a) {

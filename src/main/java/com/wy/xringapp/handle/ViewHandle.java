@@ -3,13 +3,12 @@ package com.wy.xringapp.handle;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.wy.xringapp.tools.FileCopyUtil;
 import com.wy.xringapp.tools.HttpTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class ViewHandle {
     /**
@@ -34,14 +33,7 @@ public class ViewHandle {
                         String fileName = filePath;
                         File f = new File(fileName);
                         if (!f.exists()) {
-                            InputStream in = HttpTools.getHttpFile(img_url);
-                            OutputStream out = new FileOutputStream(f);
-                            byte[] buffer = new byte[8192];
-                            for (int n; (n = in.read(buffer)) > 0; ) {
-                                out.write(buffer, 0, n);
-                            }
-                            out.close();
-                            in.close();
+                            FileCopyUtil.copyStream(HttpTools.getHttpFile(img_url), new FileOutputStream(f));
                         }
                         myBitmap = BitmapFactory.decodeFile(f.getPath());
                         httpListener.success(myBitmap);

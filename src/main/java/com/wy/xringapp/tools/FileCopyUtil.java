@@ -30,17 +30,20 @@ public class FileCopyUtil {
 
     private static void copyFile(File source, File target) {
         try {
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.close();
+            copyStream(new FileInputStream(source), new FileOutputStream(target));
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Copies in to out, then closes both. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        out.close();
     }
 }

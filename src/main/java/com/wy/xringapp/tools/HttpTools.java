@@ -49,14 +49,8 @@ public class HttpTools {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "-1";
             }
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream result = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                result.write(buffer, 0, n);
-            }
-            in.close();
+            FileCopyUtil.copyStream(conn.getInputStream(), result);
             return result.toString("utf-8");
         } catch (IOException e) {
             e.printStackTrace();

@@ -105,14 +105,15 @@ public class XMineView {
 		DataHandler.getNickName();
 		String icon=DataHandler.getIconUrl();
 		String phone=DataHandler.getUserPhone();
-		String crbtName = DataHandler.getCrbtName();
+		// The stored coloured-ring name, or the layout's 未设置 when none is stored.
+		String crbtName = TextUtils.isEmpty(DataHandler.getCrbtName()) ? activity.getString(R.string.mine_not_set) : DataHandler.getCrbtName();
 		if("4".equals(DataHandler.getUserLoginType())){
 			xmine_view_login.setText("请点击登录");
 			xmine_view_login_img.setBackgroundResource(R.drawable.default_head_img);
 			xmine_view_tcdl_txt.setText("立即登录");
 			// The VIP logo and button are not hidden in this branch; exitLogin hides them itself.
 			xmine_view_tcdl.setVisibility(View.GONE);
-			xmine_view_wdcl_txt.setText(TextUtils.isEmpty(crbtName) ? activity.getString(R.string.mine_not_set) : crbtName);
+			xmine_view_wdcl_txt.setText(crbtName);
 		}else if (!RxDataTool.isEmpty(phone)) {
 			xmine_view_tcdl.setVisibility(View.VISIBLE);
 			tvVipButton.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class XMineView {
 			});
 
 
-			xmine_view_wdcl_txt.setText(TextUtils.isEmpty(crbtName) ? activity.getString(R.string.mine_not_set) : crbtName);
+			xmine_view_wdcl_txt.setText(crbtName);
 		}
 
 	}
