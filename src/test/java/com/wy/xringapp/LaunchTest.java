@@ -3,6 +3,7 @@ package com.wy.xringapp;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -94,6 +95,30 @@ public class LaunchTest extends AppTest {
         welcome.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, logins());
+    }
+
+    @Test
+    public void aDenialIsAskedAgainOnlyWhileTheSystemStillAsks() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        assertTrue(denyAndAskedAgain(welcome));
+        // never ask again: the system answers denied at once
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        assertFalse(denyAndAskedAgain(welcome));
+        assertEquals("需要授予权限才能正常运行", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests.size());
+    }
+
+    /** Answers the pending permission request with all denied, as the system does; whether it is asked again. */
+    private static boolean denyAndAskedAgain(WelcomeActivity welcome) {
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        ReflectionHelpers.setField(welcome, "mHasCurrentPermissionsRequest", false);
+        ReflectionHelpers.setField(shadowOf(welcome), "lastRequestedPermission", null);
+        welcome.onRequestPermissionsResult(123, asked, denied);
+        return shadowOf(welcome).getLastRequestedPermission() != null;
     }
 
     @Test

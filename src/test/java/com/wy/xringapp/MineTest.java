@@ -2,12 +2,16 @@ package com.wy.xringapp;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -311,6 +315,28 @@ public class MineTest extends AppTest {
         addTile(fb).performClick();
         assertEquals("只能上传3张图片哦", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(fb).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPickWithNoPathIsNotAddedAndAFailedUploadSaysSo() {
+        UserFeedbackActivity fb = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+        // a document of a provider other than the media store: no image row gives its path
+        ProviderInfo docs = new ProviderInfo();
+        docs.authority = "xring.test.docs";
+        docs.packageName = app.getPackageName();
+        docs.name = "Docs";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(docs);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        pick(fb, DocumentsContract.buildDocumentUri(docs.authority, "doc:7"));
+        assertEquals(1, ((GridView) fb.findViewById(R.id.user_feedback_gv)).getAdapter().getCount());
+
+        ((EditText) fb.findViewById(R.id.user_feedback_edt)).setText("铃声很好听");
+        System.setProperty("xring.server", "http://127.0.0.1:1");
+        fb.findViewById(R.id.user_feedback_fb).performClick();
+        waitFor(() -> "提交失败，请稍候再次尝试。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals("铃声很好听", ((EditText) fb.findViewById(R.id.user_feedback_edt)).getText().toString());
     }
 
     // ---------- about ----------

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,6 +210,26 @@ public class SearchTest extends AppTest {
         scrollToEnd(list);
         settle();
         assertEquals(asked, searches());
+    }
+
+    @Test
+    public void aFailedSearchOrPageEndsItsLoading() {
+        for (int i = 0; i < 14; i++) {
+            server.rings.add(seedRing("t" + i, "测试铃" + i, null));
+        }
+        open();
+        typeAndSearch("测试铃");
+        final MyListView list = results();
+        System.setProperty("xring.server", "http://127.0.0.1:1");
+        scrollToEnd(list);
+        assertEquals(2, (int) ReflectionHelpers.getField(list, "pageNum"));
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        assertFalse(list.isEnd());
+        assertEquals(12, resultNames().size());
+
+        typeAndSearch("夏夜");
+        waitFor(() -> !shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals(12, resultNames().size());
     }
 
     @Test

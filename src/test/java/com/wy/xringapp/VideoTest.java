@@ -29,6 +29,7 @@ import com.wy.xringapp.handle.DataHandler;
 import com.wy.xringapp.handle.PostDataHandler;
 import com.wy.xringapp.model.LoginInfo;
 import com.wy.xringapp.model.ShortVideoInfo;
+import com.wy.xringapp.tools.URLUtils;
 import com.wy.xringapp.tools.UserManager;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 
 import standin.Seed;
 
@@ -53,6 +55,7 @@ public class VideoTest extends AppTest {
     private static final String UNICOM = "18612345678";
 
     private ActivityController<VideoRingLibraryActivity> lib;
+    private ActivityController<VideoShortPlayActivity> play;
 
     // ---- the library: tabs, pages and cards ----
 
@@ -247,6 +250,25 @@ public class VideoTest extends AppTest {
         assertNull(tips(a));
     }
 
+    @Test
+    public void leavingThePlayerReleasesItAndAVideoWithNoAddressMakesNone() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        phoneLogin(CMCC);
+        VideoShortPlayActivity p = player(0);
+        MediaPlayer mp = ReflectionHelpers.getField(p, "mediaPlayer");
+        waitFor(() -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED);
+        play.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+
+        ShortVideoInfo none = new ShortVideoInfo();
+        VideoShortPlayActivity q = Robolectric.buildActivity(VideoShortPlayActivity.class,
+                new Intent().putExtra("videoData", none)).setup().get();
+        TextureView tv = q.findViewById(R.id.video_diy_crop_textureview);
+        tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        assertNull(ReflectionHelpers.getField(q, "mediaPlayer"));
+        assertEquals(View.VISIBLE, q.findViewById(R.id.iv_video_pre_image).getVisibility());
+    }
+
     // ---- setting the ring on the player ----
 
     @Test
@@ -261,6 +283,18 @@ public class VideoTest extends AppTest {
         assertEquals("996390000101", server.videoRings.get(CMCC));
         assertEquals("清晨的第一杯茶", DataHandler.getCrbtName());
         assertEquals(View.GONE, setting.getVisibility());
+    }
+
+    @Test
+    public void aRingSetAnswerAfterThePlayerIsLeftIsStillRecorded() {
+        server.videoMembers.add(CMCC);
+        phoneLogin(CMCC);
+        VideoShortPlayActivity p = player(0);
+        server.holds.put(URI.create(URLUtils.unicomSetRing).getPath(), 1000L);
+        p.findViewById(R.id.tvVideoSetting).performClick();
+        play.pause().stop();
+        waitFor(() -> "清晨的第一杯茶".equals(DataHandler.getCrbtName()));
+        assertNull(tips(p));
     }
 
     @Test
@@ -346,7 +380,8 @@ public class VideoTest extends AppTest {
         assertEquals(VideoShortPlayActivity.class.getName(), intent.getComponent().getClassName());
         ShortVideoInfo v = (ShortVideoInfo) intent.getSerializableExtra("videoData");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.getVideoUrl()), new ShadowMediaPlayer.MediaInfo(15000, 0));
-        VideoShortPlayActivity p = Robolectric.buildActivity(VideoShortPlayActivity.class, intent).setup().get();
+        play = Robolectric.buildActivity(VideoShortPlayActivity.class, intent).setup();
+        VideoShortPlayActivity p = play.get();
         TextureView tv = p.findViewById(R.id.video_diy_crop_textureview);
         if (ReflectionHelpers.getField(p, "mediaPlayer") == null) {
             tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);

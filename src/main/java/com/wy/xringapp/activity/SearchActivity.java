@@ -238,7 +238,12 @@ public class SearchActivity extends FragmentActivity {
 
             @Override
             public void failure() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupWindow.dismiss();
+                    }
+                });
             }
         });
     }
@@ -255,7 +260,7 @@ public class SearchActivity extends FragmentActivity {
                         // loading state.
                         search_activity_list.setLoadCompleted();
                         if(getSearchInfoResult.getCode().equals("200")) {
-                            List<RingInfo> list = getSearchInfoResult.getData().getRings();
+                            List<RingInfo> list = getSearchInfoResult.getData() == null ? null : getSearchInfoResult.getData().getRings();
                             // An empty or missing page marks the end, which stops further
                             // load-more requests.
                             if(list == null || list.size() <= 0) {
@@ -270,7 +275,12 @@ public class SearchActivity extends FragmentActivity {
 
             @Override
             public void failure() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        search_activity_list.setLoadCompleted();
+                    }
+                });
             }
         });
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -117,7 +118,8 @@ public class UserFeedbackActivity extends Activity {
 
                         @Override
                         public void failure() {
-
+                            Toast.makeText(UserFeedbackActivity.this,"提交失败，请稍候再次尝试。",Toast.LENGTH_SHORT).show();
+                            popupWindow.dismiss();
                         }
                     });
                 }
@@ -132,10 +134,13 @@ public class UserFeedbackActivity extends Activity {
             return;
         }
         if (requestCode == 1) {
-            // Any failure here, e.g. a null path or a docId without ':', is swallowed and the list
-            // stays unchanged.
+            // Any failure here, e.g. a docId without ':', is swallowed and the list stays unchanged;
+            // so does a picked file with no readable path (null or "").
             try {
                 String picPath = getPath(this,data.getData());
+                if (TextUtils.isEmpty(picPath)) {
+                    return;
+                }
                 // Rejects a path already in the list, so an image can be picked once only.
                 for(int i = 0; i < data_list.size(); i++) {
                     if(picPath.equals(data_list.get(i))) {
@@ -178,14 +183,14 @@ public class UserFeedbackActivity extends Activity {
     }
 
     /**
-     * Reads the DATA column of the given URI; assumes the query returns a row.
+     * Reads the DATA column of the given URI; null when the query returns no row.
      */
     private String getRealPathFromUriMinusKitKat(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         cursor.moveToFirst();
         int column_index = cursor.getColumnIndex(proj[0]);
-        String picPath = cursor.getString(column_index);
+        String picPath = cursor.getCount() > 0 ? cursor.getString(column_index) : null;
         cursor.close();
         System.out.println(picPath);
         return picPath;

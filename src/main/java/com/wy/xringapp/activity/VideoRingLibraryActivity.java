@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
@@ -219,7 +220,7 @@ public class VideoRingLibraryActivity extends FragmentActivity {
                     if (videoTopTabResultInfo != null) {
                         // Only the code "200" builds tabs. Any other code, an empty body or a
                         // failed request leaves the screen with no tabs or pages, and nothing
-                        // retries.
+                        // retries; a failed request says so.
                         if (videoTopTabResultInfo.getCode().equalsIgnoreCase("200")) {
                             List<VideoTopTabInfo> topTabInfoList = videoTopTabResultInfo.getData();
                             // Tab names and pages are filled from the same list in the same order,
@@ -237,6 +238,7 @@ public class VideoRingLibraryActivity extends FragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(VideoRingLibraryActivity.this, "服务器开小差了", Toast.LENGTH_SHORT).show();
             }
         });
     }

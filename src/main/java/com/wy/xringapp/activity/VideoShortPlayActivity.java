@@ -81,6 +81,7 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
     private MediaPlayer mediaPlayer;
     TextureView video_diy_crop_textureview;
     private Surface mSurface;
+    private boolean isPrepared;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,8 +111,7 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
         ivVideoBack.setOnClickListener(this);
         ivVideoHangUp.setOnClickListener(this);
         tvVideoSetting.setOnClickListener(this);
-        // If the extra is missing, video_path and pre_image stay null, so no data source is set on
-        // the player.
+        // If the extra is missing, video_path and pre_image stay null, so no player is made.
         if (getIntent() != null) {
             videoInfo = (ShortVideoInfo) getIntent().getSerializableExtra("videoData");
             if (videoInfo != null) {
@@ -129,7 +129,11 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
             public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
                 // The first available surface creates and prepares the player. Later surfaces,
                 // after the texture is recreated, reuse that player: the new Surface is attached
-                // and playback resumes without preparing again.
+                // and playback resumes without preparing again. Without a video address no player
+                // is made and the cover stays.
+                if (ValueUtil.StringEmpty(video_path)) {
+                    return;
+                }
                 if (mediaPlayer == null) {
                     mSurface = new Surface(surface);
                     mediaPlayer = new MediaPlayer();
@@ -154,17 +158,23 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
 
                                 VideoUtil.adaptiveSize(VideoShortPlayActivity.this, mediaPlayer, video_diy_crop_textureview);
 
+                                isPrepared = true;
                                 mediaPlayer.start();
                             }
                         });
                         mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                 } else {
+                    mSurface.release();
                     mSurface = new Surface(surface);
                     mediaPlayer.setSurface(mSurface);
-                    mediaPlayer.start();
+                    if (isPrepared) {
+                        mediaPlayer.start();
+                    }
                 }
             }
 
@@ -217,9 +227,9 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        // mediaPlayer stays null until the first surface is available, so on first launch playback
-        // starts from onPrepared rather than from here.
-        if (mediaPlayer != null) {
+        // mediaPlayer stays null until the first surface is available, and is not started before it
+        // is prepared, so on first launch playback starts from onPrepared rather than from here.
+        if (mediaPlayer != null && isPrepared) {
             mediaPlayer.start();
         }
     }
@@ -228,7 +238,7 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
     protected void onPause() {
         super.onPause();
         // Only paused, not released, so onResume can continue from the same position.
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && isPrepared) {
             mediaPlayer.pause();
         }
     }
@@ -241,6 +251,13 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+        }
     }
 
     @Override
@@ -305,6 +322,10 @@ public class VideoShortPlayActivity extends AppCompatActivity implements View.On
                     tvVideoSetting.setVisibility(View.GONE);
                 }
             });
+        }
+        // Once the screen has saved its state (the user left it), the result dialog can't be shown.
+        if (getSupportFragmentManager().isStateSaved()) {
+            return;
         }
         //提示是否设置成功的弹窗
         DialogVideoTipsFragment dialogFragment = new DialogVideoTipsFragment();

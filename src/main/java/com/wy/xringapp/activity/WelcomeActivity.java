@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity {
     private void checkGoMain() {
         // On M and above, missing either read-storage or phone-state permission requests
         // permissions and stops here. onRequestPermissionsResult calls this again after each
-        // answer, so startup only goes on once both are granted.
+        // answer the user can still change, so startup only goes on once both are granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!RxDeviceTool.checkPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE)
                     || !RxDeviceTool.checkPermission(this, Manifest.permission.READ_PHONE_STATE)) {
@@ -102,8 +102,8 @@ public class WelcomeActivity extends Activity {
     private void goMain() {
         MobclickAgent.onEvent(this, "10001");
         // A saved login skips the IMEI login. An empty login response still goes on to setData
-        // without saving anything; a response that fails to parse is only logged, and setData is
-        // not reached.
+        // without saving anything; a response that fails to parse fails as an unreachable server
+        // does, and setData is not reached.
         if (DataHandler.isSaveLogin()) {
             setData();
         } else {
@@ -118,6 +118,7 @@ public class WelcomeActivity extends Activity {
                             setData();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            fail();
                         }
                     } else {
                         setData();
@@ -136,7 +137,14 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 123) {
-            // 请求权限返回
+            // 请求权限返回. A needed permission the system no longer asks for (never ask again) is
+            // answered denied at once, so it is not asked for again, which would loop; the toast says why.
+            for (String permission : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}) {
+                if (!RxDeviceTool.checkPermission(this, permission) && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    Toast.makeText(this,"需要授予权限才能正常运行",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
             checkGoMain();
         }
     }

@@ -319,6 +319,7 @@ public class PostDataHandler {
 
             @Override
             public void onFailure(int i, Header[] headers, String response, Throwable throwable) {
+                callBack.failure();
             }
         });
     }
