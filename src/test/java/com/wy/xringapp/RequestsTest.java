@@ -67,7 +67,7 @@ public class RequestsTest extends AppTest {
         api.doDeleteRing(app, "r16,nope", api("deleteRing"));
         api.doDeleteVideo(app, "v11", api("deleteVideo"));
         ApiTools.addSetNum(app, 2, "v01");
-        ApiTools.BindMobileSetID(app, "set-77");
+        ApiTools.BindMobileSetID(app, "set-77", api("bind"));
         ApiTools.uploadLog(app, "视频彩铃", "设置 成功&ok");
 
         assertTrue(answer("billboard").contains("{\"name\":\"真人搞笑来电\",\"albumId\":\"a02\"}"));
@@ -83,6 +83,7 @@ public class RequestsTest extends AppTest {
         assertTrue(server.deletedRings.contains("r16") && server.deletedVideos.contains("v11"));
         waitFor(() -> server.setCounts.containsKey("v01:2") && !server.logs.isEmpty() && server.bindings.containsKey(PHONE));
         assertEquals("set-77", server.bindings.get(PHONE));
+        assertEquals("set-77", answer("bind"));
         assertEquals("视频彩铃", server.logs.get(0).get("type"));
         assertEquals("设置 成功&ok", server.logs.get(0).get("logmsg"));
         assertEquals(PHONE, server.logs.get(0).get("userId"));

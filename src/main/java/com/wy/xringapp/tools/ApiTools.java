@@ -165,8 +165,9 @@ public class ApiTools {
      * 绑定用户手机号和辅助ID
      *
      * @param setID    辅助用户ID
+     * @param callBack 收到回复后得到绑定的ID，或失败
      */
-    public static String BindMobileSetID(final Context activity, String setID) {
+    public static void BindMobileSetID(final Context activity, String setID, final CallBack callBack) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("timestamp", "" + MyApplication.getTime());
         map.put("appKey", Comment.appkey);
@@ -182,6 +183,7 @@ public class ApiTools {
 
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 Log.e(TAG, "--->BindMobileSetId onFailure: " + arg2);
+                callBack.failure(arg2);
             }
 
             public void onSuccess(int arg0, Header[] arg1, String arg2) {
@@ -190,14 +192,13 @@ public class ApiTools {
                 if (null != model) {
                     if (model.getCode() == 200) {
                         settingID = model.getMsg();
+                        callBack.success(settingID);
+                        return;
                     }
                 }
-
+                callBack.failure(arg2);
             }
         });
-
-        return settingID;
-
     }
 
 
