@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -343,6 +345,23 @@ public class MineTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(text(about, R.id.tv_version_update).startsWith("当前是最新的版本"));
+    }
+
+    // ---------- ringtone row ----------
+
+    @Test
+    public void ringtoneRowOpensThePageInAnotherBrowserWithoutTheStockOne() {
+        main = openMain();
+        showMine();
+        shadowOf(app).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://club.10155.com/h5/ring/index.html?c=YOUR_CHANNEL_ID"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, browser);
+        main.findViewById(R.id.rl_ring).performClick();
+        assertEquals(page.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
 
     // ---------- logout ----------

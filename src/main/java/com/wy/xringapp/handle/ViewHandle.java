@@ -43,6 +43,7 @@ public class ViewHandle {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    httpListener.success(null);// 加载失败也告知，不让调用者一直等
                 }
             }
         }).start();

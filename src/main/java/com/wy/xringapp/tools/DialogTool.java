@@ -26,7 +26,9 @@ public class DialogTool {
         popupWindow.update();
         ColorDrawable dw = new ColorDrawable(0x6F000000);
         popupWindow.setBackgroundDrawable(dw);
-        popupWindow.showAtLocation(view, gravity, 0, 0);
+        // 新建的 view 还没有窗口，以所在 Activity 的窗口为锚点
+        View anchor = view.getContext() instanceof Activity ? ((Activity) view.getContext()).getWindow().getDecorView() : view;
+        popupWindow.showAtLocation(anchor, gravity, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -46,7 +48,7 @@ public class DialogTool {
         popupWindow.update();
         ColorDrawable dw = new ColorDrawable(0x6F000000);
         popupWindow.setBackgroundDrawable(dw);
-        popupWindow.showAtLocation(view, gravity, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), gravity, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

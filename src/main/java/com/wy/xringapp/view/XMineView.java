@@ -1,5 +1,6 @@
 package com.wy.xringapp.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -70,10 +71,14 @@ public class XMineView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://club.10155.com/h5/ring/index.html" + "?" + "c=YOUR_CHANNEL_ID"));
-				// This forces one specific browser component. If it is absent, startActivity
-				// throws ActivityNotFoundException.
+				// Prefers the stock browser; where it is absent, any browser opens the page.
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-				activity.startActivity(intent);
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					intent.setComponent(null);
+					activity.startActivity(intent);
+				}
 			}
 		});
 		// Shared login popup for the header and the logout row. On success it refreshes this page.
