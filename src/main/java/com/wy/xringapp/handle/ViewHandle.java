@@ -33,7 +33,10 @@ public class ViewHandle {
                         String fileName = filePath;
                         File f = new File(fileName);
                         if (!f.exists()) {
-                            FileCopyUtil.copyStream(HttpTools.getHttpFile(img_url), new FileOutputStream(f));
+                            // 先写到 .part，下载完整后才改名，中断的下载不会被当成已保存的图片
+                            File part = new File(fileName + ".part");
+                            FileCopyUtil.copyStream(HttpTools.getHttpFile(img_url), new FileOutputStream(part));
+                            part.renameTo(f);
                         }
                         myBitmap = BitmapFactory.decodeFile(f.getPath());
                         httpListener.success(myBitmap);
