@@ -15,18 +15,23 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.wy.xringapp.activity.MainActivity;
 import com.wy.xringapp.activity.MyWebView;
 import com.wy.xringapp.activity.SearchActivity;
 import com.wy.xringapp.adapter.RingtoneListAdapter;
+import com.wy.xringapp.adapter.XlibraryTypeListAdapter;
 import com.wy.xringapp.dialog.DialogTipsFragment;
 import com.wy.xringapp.handle.Constant;
 import com.wy.xringapp.handle.DataHandler;
+import com.wy.xringapp.model.BillboardInfo;
 import com.wy.xringapp.model.RingInfo;
 import com.wy.xringapp.tools.FileUtil;
 import com.wy.xringapp.tools.MusicPlayer;
@@ -35,6 +40,7 @@ import com.wy.xringapp.view.MyListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -220,6 +226,46 @@ public class LibraryTest extends AppTest {
         scrollToEnd(banners);
         assertEquals(0, banners.getFooterViewsCount());
         assertFalse(server.requests.contains("POST /api/album/detail"));
+    }
+
+    @Test
+    public void aRefusedOrFailedPageEndsTheLoadingStateAndIsAskedForAgain() {
+        for (int i = 0; i < 8; i++) {
+            server.rings.add(seedRing("x" + i, "新铃" + i, "2023-01-0" + (i + 1)));
+        }
+        MainActivity main = openMain();
+        // an album tab after the four fixed ones; the stand-in knows no such album and answers 404
+        Constant.hotAlbumInfos.add(new Gson().fromJson("{\"name\":\"专辑\",\"albumId\":\"none\"}", BillboardInfo.class));
+        new XlibraryTypeListAdapter(main, null).addView1(new LinearLayout(main), new ViewPager(main), new HorizontalScrollView(main));
+        MyListView album = Constant.xlibrary_view_lists.get(Constant.xlibrary_view_lists.size() - 1);
+        settle();
+        album.onScrollStateChanged(album, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(1, album.getFooterViewsCount());
+        waitFor(() -> album.getFooterViewsCount() == 0);
+
+        MyListView newest = Constant.xlibrary_view_lists.get(0);
+        System.setProperty("xring.server", "http://127.0.0.1:1");
+        scrollToEnd(newest);
+        waitFor(() -> newest.getFooterViewsCount() == 0);
+        System.setProperty("xring.server", server.baseUrl());
+        scrollToEnd(newest);
+        waitFor(() -> newest.getRingtoneListAdapter().getCount() == 15);
+    }
+
+    @Test
+    public void aColouredRingSetAfterTheDialogClosedIsStillRecorded() {
+        server.members.add(PHONE);
+        phoneLogin(PHONE);
+        MainActivity main = openMain();
+        waitFor(() -> "1".equals(DataHandler.getUserLevel()));
+        server.holds.put("/requestApi/v143/authzy/month", 500L);
+        tap(0, 1, R.id.xlibrary_type_list_item_crbt_ll);
+        tips(main).findViewById(R.id.btnCrbtTips).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        tips(main).findViewById(R.id.ivTipsClose).performClick();
+        idle();
+        assertNull(tips(main));
+        waitFor(() -> "山海回响".equals(DataHandler.getCrbtName()));
     }
 
     /** The first two rows' previews, each ms long. */

@@ -444,7 +444,7 @@ public class XlibraryTypeListAdapter {
             @Override
             public void result(String result) {
                 AlbumDetailResultInfo albumDetailResultInfo = new Gson().fromJson(result,AlbumDetailResultInfo.class);
-                // Any code other than "200" leaves the list unchanged.
+                // Any code other than "200" leaves the list unchanged and only ends the loading state.
                 if(albumDetailResultInfo.getCode().equals("200")){
                     final AlbumDetailInfo albumInfo = albumDetailResultInfo.getData();
                     // The callback may arrive off the main thread, so views and adapters are
@@ -453,8 +453,7 @@ public class XlibraryTypeListAdapter {
                         @Override
                         public void run() {
                             // The first response creates the adapter (row type 3 for albums).
-                            // Later responses go to updateList and end the load-more state, and
-                            // only that branch calls setLoadCompleted.
+                            // Later responses go to updateList and end the load-more state.
                             if(myListView.getRingtoneListAdapter() != null){
                                ((RingtoneListAdapter)myListView.getRingtoneListAdapter()).updateList(albumInfo.getRings());
                                 myListView.setLoadCompleted();
@@ -466,13 +465,15 @@ public class XlibraryTypeListAdapter {
 
                         }
                     });
+                }else{
+                    loadCompleted(myListView);
                 }
             }
 
-            // Nothing happens on failure, so the list is not told that loading finished.
+            // A failure leaves the list unchanged and only ends the loading state.
             @Override
             public void failure() {
-
+                loadCompleted(myListView);
             }
         });
     }
@@ -516,9 +517,23 @@ public class XlibraryTypeListAdapter {
 
             @Override
             public void failure() {
-
+                loadCompleted(myListView);
             }
         };
+    }
+
+    /**
+     * Ends the list's loading state after a failed or refused page, so it can ask again. The page
+     * number steps back (getPageNum counts up as it reads), so the next load asks for the same page.
+     */
+    private void loadCompleted(final MyListView myListView){
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                myListView.setPageNum(myListView.getPageNum() - 2);
+                myListView.setLoadCompleted();
+            }
+        });
     }
 
 

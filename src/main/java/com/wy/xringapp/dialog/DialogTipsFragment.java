@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,8 +53,8 @@ public class DialogTipsFragment extends DialogFragment implements View.OnClickLi
     private TextView tvUnsubResultFail;
 
     /**
-     * Set only when openVip returns status "000000". onResume reads it to show the VIP success
-     * panel.
+     * Set only when openVip returns status "000000" and a page to open. onResume reads it to show
+     * the VIP success panel.
      */
     private boolean isOpenVip = false;
     private String mRingId;
@@ -149,8 +150,13 @@ public class DialogTipsFragment extends DialogFragment implements View.OnClickLi
      */
     private void updateUI(final int type) {
         // Request callbacks may run off the main thread, so the view change is posted with
-        // runOnUiThread. When already on the UI thread, it runs immediately.
-        getActivity().runOnUiThread(new Runnable() {
+        // runOnUiThread. When already on the UI thread, it runs immediately. A dialog closed
+        // before the answer came has no activity and nothing to show.
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onChangeView(type);
@@ -321,11 +327,11 @@ public class DialogTipsFragment extends DialogFragment implements View.OnClickLi
                         if (!TextUtils.isEmpty(result)) {
                             NewOrderCodeInfo orderCodeInfo = GsonTool.fromJson(result, NewOrderCodeInfo.class);
                             if (orderCodeInfo != null && orderCodeInfo.getStatus().equalsIgnoreCase("000000")) {
-                                // Set before aid is checked. A non-empty aid is opened as a URL in
-                                // MyWebView, and on return onResume shows success. An empty aid
-                                // shows failure (6) at once.
-                                isOpenVip = true;
-                                if (!TextUtils.isEmpty(orderCodeInfo.getAid())) {
+                                // A non-empty aid is opened as a URL in MyWebView, and on return
+                                // onResume shows success. An empty aid shows failure (6) at once and
+                                // leaves isOpenVip false. A dialog closed meanwhile opens no page.
+                                if (!TextUtils.isEmpty(orderCodeInfo.getAid()) && isAdded()) {
+                                    isOpenVip = true;
                                     Intent intent = new Intent(getActivity(), MyWebView.class);
                                     intent.putExtra("url", orderCodeInfo.getAid());
                                     startActivity(intent);
