@@ -34,11 +34,15 @@ import com.wy.xringapp.tools.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Seed;
 
@@ -108,6 +112,13 @@ public class VideoTest extends AppTest {
         // China Unicom: operate type 2 with a 99639000 id
         phoneLogin(UNICOM);
         assertEquals("[false, true, false, false]", tags(openLibrary()));
+    }
+
+    @Test
+    public void aShortVideoRingIdShowsNoUnicomTag() {
+        video(1).vrbtId = "9963";
+        phoneLogin(UNICOM);
+        assertEquals("[false, false, false, false]", tags(openLibrary()));
     }
 
     @Test
@@ -247,6 +258,20 @@ public class VideoTest extends AppTest {
         assertNull(tips(a));
     }
 
+    @Test
+    public void theSetButtonAnswersATapAfterASwipe() {
+        VideoRingLibraryActivity a = openLibrary();
+        View card = card(list(a, 0), 0);
+        View.OnTouchListener row = shadowOf(card).getOnTouchListener();
+        long t = SystemClock.uptimeMillis();
+        row.onTouch(card, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        row.onTouch(card, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 100, 0));
+        row.onTouch(card, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 100, 0));
+        setButton(a, 0).performClick();
+        settle();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
     // ---- setting the ring on the player ----
 
     @Test
@@ -303,6 +328,31 @@ public class VideoTest extends AppTest {
         assertFalse(server.videoMembers.contains(CMCC));
         assertFalse(UserManager.isVideoVip());
         assertEquals("0", DataHandler.getVrbtLevel());
+    }
+
+    @Test
+    public void anUnsubscribeAnsweredAfterTheDialogClosedDoesNotCrash() {
+        server.videoMembers.add(CMCC);
+        phoneLogin(CMCC);
+        VideoRingLibraryActivity a = openLibrary();
+        a.findViewById(R.id.iv_vip).performClick();
+        settle();
+        server.holds.put("/api/vrbt/unsubVip", 500L);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            tips(a).getView().findViewById(R.id.btnUnsubTips).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            tips(a).getView().findViewById(R.id.ivTipsClose).performClick();
+            settle();
+            assertNull(tips(a));
+            waitFor(() -> !server.videoMembers.contains(CMCC) && "0".equals(DataHandler.getVrbtLevel()));
+            settle();
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -52,7 +52,7 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
     private float mCurPosY;
     /**
      * These touch fields belong to the adapter, not to an item. They describe the latest gesture
-     * on any row, and the click handlers read isClick to ignore taps that were really swipes.
+     * on any row, and the row's click handler reads isClick to ignore taps that were really swipes.
      */
     private boolean isClick = true;
     private Activity context;
@@ -155,7 +155,7 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
             if (UserManager.getUser() != null && !"4".equalsIgnoreCase(UserManager.getUser().getUserLoginType())) {
                 if (PhoneUtil.execute(UserManager.getPhone()).equals("1") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 1 && !ValueUtil.StringEmpty(videoInfo.getVrbtId())) {
                     viewHolder.ivVideoRingTag.setVisibility(View.VISIBLE);
-                } else if (PhoneUtil.execute(UserManager.getPhone()).equals("2") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 2 && !ValueUtil.StringEmpty(videoInfo.getVrbtId()) && videoInfo.getVrbtId().substring(0, 8).equalsIgnoreCase("99639000")) {
+                } else if (PhoneUtil.execute(UserManager.getPhone()).equals("2") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 2 && !ValueUtil.StringEmpty(videoInfo.getVrbtId()) && videoInfo.getVrbtId().startsWith("99639000")) {
                     viewHolder.ivVideoRingTag.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.ivVideoRingTag.setVisibility(View.GONE);
@@ -190,11 +190,12 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
                 }
             });
             // Records the action as type 3, then opens the item for video VIPs or reports a button
-            // click for other users. A user who is not logged in gets the login dialog instead.
+            // click for other users. A user who is not logged in gets the login dialog instead. The
+            // button's own touches never reach the row's touch listener, so isClick is not read.
             viewHolder.video_list_recycler_item_sls_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mItemClickListener != null && isClick) {
+                    if (mItemClickListener != null) {
                         ApiTools.addVideoRecordSetNum(context, 3, videoInfo.getVideoId());
                         MobclickAgent.onEvent(context, "80036");
                         if (UserManager.getInstance().isLogin()) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public class DialogVideoTipsFragment extends DialogFragment implements View.OnCl
                             // Only reached when the open request returned data while the type-4
                             // view was active. Resetting mTipsType to 0 leaves the view alone on
                             // later resumes, so the open result shows once.
-                            onChangeView(5);
+                            updateUI(5);
                             mTipsType = 0;
                         }
                     } else {
@@ -167,8 +168,13 @@ public class DialogVideoTipsFragment extends DialogFragment implements View.OnCl
         }
         // The request callbacks call this, so the view switch is posted to the UI thread whichever
         // thread the callback runs on. The type-8 level and VIP changes happen first, on the
-        // calling thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // calling thread. A dialog closed before the answer came has no activity and nothing to
+        // show.
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onChangeView(type);
@@ -181,7 +187,7 @@ public class DialogVideoTipsFragment extends DialogFragment implements View.OnCl
         // from the type-4 view. Otherwise a failed status query shows nothing. mTipsType is reset
         // so this appears at most once.
         if (mTipsType == 4 && isOpenVip) {
-            onChangeView(10);
+            updateUI(10);
             mTipsType = 0;
         }
     }
@@ -385,11 +391,12 @@ public class DialogVideoTipsFragment extends DialogFragment implements View.OnCl
                                     // This is set as soon as the reply carries data, even when aid
                                     // is empty. That lets the next resume report the open result.
                                     isOpenVip = true;
-                                    if (!TextUtils.isEmpty(data.getAid())) {
+                                    if (!TextUtils.isEmpty(data.getAid()) && isAdded()) {
                                         // The aid value is the page URL, passed under the "url"
-                                        // extra. This dialog is closed before the page starts. An
-                                        // empty aid shows the open-failure view (6) instead.
-                                        dismiss();
+                                        // extra. This dialog stays open, so its onResume shows the
+                                        // open result on return. An empty aid shows the
+                                        // open-failure view (6) instead; a dialog closed meanwhile
+                                        // opens no page.
                                         //跳入webview页面看开通情况
                                         Intent intent = new Intent(getActivity(), MyWebView.class);
                                         intent.putExtra("url", data.getAid());
