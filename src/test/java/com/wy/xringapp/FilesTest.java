@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -88,6 +89,17 @@ public class FilesTest extends AppTest {
         assertEquals(100, (int) ReflectionHelpers.getField(bar, "progress"));
         byte[] file = Files.readAllBytes(new File(Constant.ringCachePath, "r01.mp3").toPath());
         assertArrayEquals(readUrl(url), file);
+    }
+
+    @Test
+    public void progressIsReadWhereTheLocaleWritesACommaForThePoint() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            downloadDialogDownloadsIntoTheCacheFolderAndCloses();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

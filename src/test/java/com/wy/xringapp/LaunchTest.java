@@ -207,6 +207,26 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void aFailedUpdateDownloadBringsTheButtonBack() throws Exception {
+        server.releases.put("1016", new Seed.Release(8, "1.0.8", "修复若干问题", 0, "xring-1.0.8"));
+        MyApplication.initDownloader(app);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View sure = dialog.findViewById(R.id.sure);
+        sure.performClick();
+        // the file is found, then the connection is lost before its download
+        for (int i = 0; i < 500 && !server.requests.contains("GET /files/apk/xring-1.0.8.apk"); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(1000);
+        server.stop();
+        waitFor(() -> sure.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
+        assertEquals("服务器连接失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void forcedReleaseCannotBeDismissed() {
         server.releases.put("1016", new Seed.Release(9, "1.0.9", "必须更新", 1, "xring-1.0.9"));
         Robolectric.buildActivity(MainActivity.class).setup();

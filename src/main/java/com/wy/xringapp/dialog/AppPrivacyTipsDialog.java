@@ -99,8 +99,10 @@ public class AppPrivacyTipsDialog extends Dialog {
 
 
     private void startMainActivity() {
-        // Runs before the host is finished by the skip call below.
+        // Runs before the host is finished by the skip call below, and the dialog closes first so
+        // its window does not outlive the host.
         DataHandler.setFirstOpen();
+        dismiss();
         RxActivityTool.skipActivityAndFinish(activity, MainActivity.class);
     }
 }

@@ -18,6 +18,8 @@ import com.wy.xringapp.tools.UserDir;
 import com.wy.xringapp.view.DownCircleProgressBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
@@ -94,9 +96,10 @@ public class DownloadDialog extends Dialog {
             // init registers the listener before looking up the bar, so an event can arrive while
             // the bar is still null.
             if (textCircleProgress == null) return;
-            DecimalFormat df = new DecimalFormat("0.00");
             // The ratio is rounded to two decimals before scaling, so the bar moves in whole
-            // percent. For example, 512 of 2048 bytes gives "0.25", then 25.
+            // percent. For example, 512 of 2048 bytes gives "0.25", then 25. The format always
+            // writes a point, which parseFloat reads whatever the device's locale.
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String t = df.format((float) downloadSize / totalSize);
             Log.e("progress", "" + t);
             float p = Float.parseFloat(t);

@@ -37,7 +37,6 @@ public class DownloadFailureDialog extends Dialog {
         @Override
         public void run() {
             dismiss();
-            handler.postDelayed(runnable, 1500);
         }
     };
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wy.xringapp.R;
 import com.wy.xringapp.handle.Constant;
@@ -86,6 +87,10 @@ public class VersionUpdateDialog extends Dialog {
         @Override
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, OnFileDownloadStatusListener.FileDownloadStatusFailReason failReason) {
             super.onFileDownloadStatusFailed(url, downloadFileInfo, failReason);
+            // The update button comes back so the user can try again.
+            progressBar.setVisibility(View.GONE);
+            sure.setVisibility(View.VISIBLE);
+            Toast.makeText(context, "服务器连接失败", Toast.LENGTH_SHORT).show();
             String failType = failReason.getType();
             String failUrl = failReason.getUrl();
             if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_URL_ILLEGAL.equals(failType)) {
