@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -222,14 +221,17 @@ public class SearchTest extends AppTest {
         final MyListView list = results();
         System.setProperty("xring.server", "http://127.0.0.1:1");
         scrollToEnd(list);
-        assertEquals(2, (int) ReflectionHelpers.getField(list, "pageNum"));
         waitFor(() -> list.getFooterViewsCount() == 0);
         assertFalse(list.isEnd());
         assertEquals(12, resultNames().size());
+        System.setProperty("xring.server", server.baseUrl());
+        scrollToEnd(list);
+        waitFor(() -> resultNames().size() == 14);
 
+        System.setProperty("xring.server", "http://127.0.0.1:1");
         typeAndSearch("夏夜");
         waitFor(() -> !shadowOf(app).getLatestPopupWindow().isShowing());
-        assertEquals(12, resultNames().size());
+        assertEquals(14, resultNames().size());
     }
 
     @Test

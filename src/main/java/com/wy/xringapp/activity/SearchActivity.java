@@ -278,6 +278,8 @@ public class SearchActivity extends FragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The failed page is asked for again next time (getPageNum counts up as it reads).
+                        search_activity_list.setPageNum(search_activity_list.getPageNum() - 2);
                         search_activity_list.setLoadCompleted();
                     }
                 });
