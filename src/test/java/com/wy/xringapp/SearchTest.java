@@ -96,6 +96,16 @@ public class SearchTest extends AppTest {
         }
     }
 
+    /** Fourteen matching rings: the search shows the first page of twelve; the list. */
+    private MyListView searchFourteen() {
+        for (int i = 0; i < 14; i++) {
+            server.rings.add(seedRing("t" + i, "测试铃" + i, null));
+        }
+        open();
+        typeAndSearch("测试铃");
+        return results();
+    }
+
     private int searches() {
         return Collections.frequency(server.requests, "POST /api/search");
     }
@@ -190,12 +200,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void scrollingToTheEndPagesUntilAnEmptyPageShowsTheEndFooter() {
-        for (int i = 0; i < 14; i++) {
-            server.rings.add(seedRing("t" + i, "测试铃" + i, null));
-        }
-        open();
-        typeAndSearch("测试铃");
-        final MyListView list = results();
+        final MyListView list = searchFourteen();
         assertEquals(12, resultNames().size());
         scrollToEnd(list);
         waitFor(() -> resultNames().size() == 14);
@@ -213,12 +218,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void aFailedSearchOrPageEndsItsLoading() {
-        for (int i = 0; i < 14; i++) {
-            server.rings.add(seedRing("t" + i, "测试铃" + i, null));
-        }
-        open();
-        typeAndSearch("测试铃");
-        final MyListView list = results();
+        final MyListView list = searchFourteen();
         System.setProperty("xring.server", "http://127.0.0.1:1");
         scrollToEnd(list);
         waitFor(() -> list.getFooterViewsCount() == 0);
