@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the ring library page as MainActivity builds it, and the actions of its ring rows. */
+/** The ring library page as MainActivity builds it, and the actions of its ring rows. */
 public class LibraryTest extends AppTest {
     private static final String PHONE = "13812345678";
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the search screen with the backend stand-in. */
+/** The search screen with the backend stand-in. */
 public class SearchTest extends AppTest {
     private ActivityController<SearchActivity> controller;
     private SearchActivity search;
