@@ -41,7 +41,7 @@ public class MyApplication extends Application {
         Constant.editor = Constant.sharedPreferences.edit();
         // Runs on every launch so the ring folder under the sdcard path exists before anything
         // writes to it.
-        FileUtil.createFile(FileUtil.getSdcardPath()+"/my_xlibrary/ring/");
+        FileUtil.createDir(FileUtil.getSdcardPath()+"/my_xlibrary/ring/");
 
     }
 

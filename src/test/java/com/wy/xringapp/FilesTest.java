@@ -60,7 +60,7 @@ public class FilesTest extends AppTest {
 
     @Test
     public void createBaseDirBuildsTheTreeAndCopyOldDataCopiesTheOldFolders() throws Exception {
-        write(UserDir.ringDate + "a.mp3", "ring");
+        write(UserDir.ringData + "a.mp3", "ring");
         write(UserDir.ringCache + "sub/b.amr", "record");
         write(UserDir.videoData + "c.mp4", "video");
         write(UserDir.videoCache + "d.mp4", "cache");
@@ -116,7 +116,7 @@ public class FilesTest extends AppTest {
 
     private DownloadDialog openDialog() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FileUtil.createFile(Constant.ringCachePath);
+        FileUtil.createDir(Constant.ringCachePath);
         MyApplication.initDownloader(app);
         DownloadDialog dialog = new DownloadDialog(activity);
         dialog.setOnDownloadCompleteListener(new DownloadDialog.DownloadComplete() {

@@ -243,9 +243,8 @@ public class MainActivity extends FragmentActivity {
             ApplicationInfo appInfo = this.getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
-            String appName = appInfo.metaData.getString("UMENG_CHANNEL");
-            appInfo.metaData.getInt("versionChannel");
-            switch (appName) {
+            String channelName = appInfo.metaData.getString("UMENG_CHANNEL");
+            switch (channelName) {
                 case "qh360":
                     checkVersion(1001);
                     break;

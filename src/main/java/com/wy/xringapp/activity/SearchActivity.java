@@ -219,7 +219,7 @@ public class SearchActivity extends FragmentActivity {
                             if(info != null) {
                                 List<RingInfo> list = info.getRings();
                                 if(list!= null && list.size()>0) {
-                                    ringtoneListAdapter.updateList2(getSearchInfoResult.getData().getRings());
+                                    ringtoneListAdapter.replaceList(getSearchInfoResult.getData().getRings());
                                     search_activity_list.setVisibility(View.VISIBLE);
                                     search_activity_ll.setVisibility(View.GONE);
                                     // A new keyword clears an end-of-list flag left by the

@@ -62,11 +62,11 @@ public class WelcomeActivity extends Activity {
      */
     private void createFileAndInitDownloader() {
         // 创建根目录
-        FileUtil.createFile(Constant.appPath);
+        FileUtil.createDir(Constant.appPath);
         // 创建下载文件夹
         if(FileUtil.isExist(Constant.appPath)) {
             // The cache folder is created only when the root folder exists.
-            FileUtil.createFile(Constant.ringCachePath);
+            FileUtil.createDir(Constant.ringCachePath);
         }
         MyApplication.initDownloader(this.getApplicationContext());
     }

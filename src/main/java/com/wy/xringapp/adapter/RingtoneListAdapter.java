@@ -1,6 +1,7 @@
 package com.wy.xringapp.adapter;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -300,7 +301,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 				// From API 23, setting system ringtones needs the write-settings grant. Without it
 				// the user is sent to that settings screen and the tap does nothing else, so it
 				// must be repeated after granting.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					boolean settingsCanWrite = Settings.System.canWrite(activity);
 					if (!settingsCanWrite) {
 						Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -387,9 +388,9 @@ public class RingtoneListAdapter extends BaseAdapter {
 									}
 									RingtoneListAdapter rla = (RingtoneListAdapter) Constant.xlibrary_view_lists.get(u)
 											.getRingtoneListAdapter();
-									List<RingInfo> dataTemp2 = rla.getData();
-									for (int y = 0; y < dataTemp2.size(); y++) {
-										RingInfo temp = dataTemp2.get(y);
+									List<RingInfo> otherData = rla.getData();
+									for (int y = 0; y < otherData.size(); y++) {
+										RingInfo temp = otherData.get(y);
 										if (ringInfo.getId().equals(temp.getId())) {
 											temp.setIsLike(0);
 											rla.notifyDataSetChanged();
@@ -415,7 +416,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the whole list; updateList below appends instead.
 	 */
-	public void updateList2(List<RingInfo> data2) {
+	public void replaceList(List<RingInfo> data2) {
 		data = data2;
 		this.notifyDataSetChanged();
 	}
@@ -498,11 +499,11 @@ public class RingtoneListAdapter extends BaseAdapter {
 	}
 
 	private void updateUI(ImageView ringtone_list_item_play_icon, TextView ringtone_list_item_num,
-			TextView ringtone_list_item_name, RingInfo RingInfo) {
+			TextView ringtone_list_item_name, RingInfo ringInfo) {
 
 		// A playing row hides its number, shows the play icon and turns the name yellow; a stopped
 		// row does the reverse.
-		if (RingInfo.isPlay()) {
+		if (ringInfo.isPlay()) {
 			ringtone_list_item_num.setVisibility(View.GONE);
 			ringtone_list_item_play_icon.setVisibility(View.VISIBLE);
 			ringtone_list_item_name.setTextColor(activity.getResources().getColor(R.color.xlibrary_yellow));
@@ -552,7 +553,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 				}, 800);
 				// Both calls get the same downloaded file path.
 				RingtoneUtils.setMyRingtone(path, activity);
-				RingtoneUtils.setMyRingtone2(path, activity, 1, "设置来电铃声成功！");
+				RingtoneUtils.setSoundWithToast(path, activity, RingtoneManager.TYPE_RINGTONE, "设置来电铃声成功！");
 			}
 		});
 		bell_set_layout_swnz.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +569,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 					}
 				}, 800);
 				RingtoneUtils.setMyAlarm(path, activity);
-				RingtoneUtils.setMyRingtone2(path, activity, 4, "设置闹钟铃声成功！");
+				RingtoneUtils.setSoundWithToast(path, activity, RingtoneManager.TYPE_ALARM, "设置闹钟铃声成功！");
 			}
 		});
 		bell_set_layout_swdx.setOnClickListener(new View.OnClickListener() {
@@ -584,7 +585,7 @@ public class RingtoneListAdapter extends BaseAdapter {
 					}
 				}, 800);
 				RingtoneUtils.setMyNotification(path, activity);
-				RingtoneUtils.setMyRingtone2(path, activity, 2, "设置短信铃声成功！");
+				RingtoneUtils.setSoundWithToast(path, activity, RingtoneManager.TYPE_NOTIFICATION, "设置短信铃声成功！");
 			}
 		});
 

@@ -87,11 +87,11 @@ public class UserFeedbackImgAdapter extends BaseAdapter {
                 if (data.size() == 4) {
                     Toast.makeText(activity, "只能上传3张图片哦", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent wpWallpaperIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    wpWallpaperIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                    wpWallpaperIntent.setType("image/*");
+                    Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                    pickImageIntent.setType("image/*");
                     // Request code 1 is what the activity receives back with the picked image.
-                    activity.startActivityForResult(wpWallpaperIntent, 1);
+                    activity.startActivityForResult(pickImageIntent, 1);
                 }
             }
         });

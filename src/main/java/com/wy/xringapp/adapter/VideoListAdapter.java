@@ -28,6 +28,7 @@ import com.wy.xringapp.interfaces.AdapterItemClickListener;
 import com.wy.xringapp.model.ShortVideoInfo;
 import com.wy.xringapp.tools.ApiTools;
 import com.wy.xringapp.tools.AppManager;
+import com.wy.xringapp.tools.NotificationAction;
 import com.wy.xringapp.tools.PhoneUtil;
 import com.wy.xringapp.tools.UserManager;
 import com.wy.xringapp.tools.ValueUtil;
@@ -153,9 +154,9 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
             // result together with the video's operate type. Any other user sees the tag whenever
             // the video type is 1 and a vrbtId is present.
             if (UserManager.getUser() != null && !"4".equalsIgnoreCase(UserManager.getUser().getUserLoginType())) {
-                if (PhoneUtil.execute(UserManager.getPhone()).equals("1") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 1 && !ValueUtil.StringEmpty(videoInfo.getVrbtId())) {
+                if (PhoneUtil.getOperator(UserManager.getPhone()).equals("1") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 1 && !ValueUtil.StringEmpty(videoInfo.getVrbtId())) {
                     viewHolder.ivVideoRingTag.setVisibility(View.VISIBLE);
-                } else if (PhoneUtil.execute(UserManager.getPhone()).equals("2") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 2 && !ValueUtil.StringEmpty(videoInfo.getVrbtId()) && videoInfo.getVrbtId().startsWith("99639000")) {
+                } else if (PhoneUtil.getOperator(UserManager.getPhone()).equals("2") && videoInfo.getVideoType() == 1 && videoInfo.getOperateType() == 2 && !ValueUtil.StringEmpty(videoInfo.getVrbtId()) && videoInfo.getVrbtId().startsWith("99639000")) {
                     viewHolder.ivVideoRingTag.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.ivVideoRingTag.setVisibility(View.GONE);
@@ -170,13 +171,13 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
             // An isLike of 0 shows the gray icon, and any other value shows the red one. Bounds
             // must be set before setCompoundDrawables, or the drawable is not drawn.
             if (videoInfo.getIsLike() == 0) {
-                Drawable drawable1 = ContextCompat.getDrawable(mContext, R.drawable.ic_video_like_gray);
-                drawable1.setBounds(0,0,drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
-                viewHolder.tvVideoListLike.setCompoundDrawables(drawable1,null,null,null);
+                Drawable likeIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_video_like_gray);
+                likeIcon.setBounds(0,0,likeIcon.getMinimumWidth(),likeIcon.getMinimumHeight());
+                viewHolder.tvVideoListLike.setCompoundDrawables(likeIcon,null,null,null);
             } else {
-                Drawable drawable1 = ContextCompat.getDrawable(mContext, R.drawable.ic_video_like_red);
-                drawable1.setBounds(0,0,drawable1.getMinimumWidth(),drawable1.getMinimumHeight());
-                viewHolder.tvVideoListLike.setCompoundDrawables(drawable1,null,null,null);
+                Drawable likeIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_video_like_red);
+                likeIcon.setBounds(0,0,likeIcon.getMinimumWidth(),likeIcon.getMinimumHeight());
+                viewHolder.tvVideoListLike.setCompoundDrawables(likeIcon,null,null,null);
             }
             // The tap is ignored while isClick is false, which means the current gesture has
             // already moved.
@@ -240,7 +241,7 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
                             if (mCurPosX - mPosX > 0 && (Math.abs(mCurPosX - mPosX) > 30)) {
                                 Intent i = new Intent();
                                 i.putExtra("type", 2);
-                                i.setAction("com.wyapp.xring.broadcast_receiver_video_touch_slide");
+                                i.setAction(NotificationAction.RECEIVER_VIDEO_TOUCH_SLIDE);
                                 mContext.sendBroadcast(i);
                                 // Returning true consumes the move, so the row does not handle it
                                 // as a tap.
@@ -248,7 +249,7 @@ public class VideoListAdapter extends BaseRecyclerViewAdapter {
                             } else if (mCurPosX - mPosX < 0 && (Math.abs(mCurPosX - mPosX) > 30)) {
                                 Intent i = new Intent();
                                 i.putExtra("type", 1);
-                                i.setAction("com.wyapp.xring.broadcast_receiver_video_touch_slide");
+                                i.setAction(NotificationAction.RECEIVER_VIDEO_TOUCH_SLIDE);
                                 mContext.sendBroadcast(i);
                                 return true;
                             } else {

@@ -70,16 +70,16 @@ public class XlibraryTypeListAdapter {
         for (int i = 0; i < Constant.hotAlbumInfos.size(); i++) {
             final BillboardInfo billboardInfo = Constant.hotAlbumInfos.get(i);
 
-            final View view2 = View.inflate(activity,
+            final View xlibrary_view_list_layout = View.inflate(activity,
                     R.layout.xlibrary_view_list_layout, null);
             // 主界面中本页布局的item布局
-            final MyListView xlibrary_view_list = (MyListView) view2
+            final MyListView xlibrary_view_list = (MyListView) xlibrary_view_list_layout
                     .findViewById(R.id.xlibrary_view_list);
             // 将myListView对象保存到Constant对象中
             Constant.xlibrary_view_lists.add(xlibrary_view_list);
 
-            xlibrary_view_list_layout_list.add(view2);
-            ll.addView(view2);
+            xlibrary_view_list_layout_list.add(xlibrary_view_list_layout);
+            ll.addView(xlibrary_view_list_layout);
 
             final View xlibrary_type_list_item = View.inflate(activity,
                     R.layout.xlibrary_type_list_item, null);
@@ -89,15 +89,15 @@ public class XlibraryTypeListAdapter {
                     .findViewById(R.id.xlibrary_type_list_item_txt);
             xlibrary_type_list_item_txt.setText(billboardInfo.getName());
             if (i == 0) {
-                view2.setVisibility(View.VISIBLE);
+                xlibrary_view_list_layout.setVisibility(View.VISIBLE);
                 xlibrary_type_list_item_img.setVisibility(View.VISIBLE);
                 xlibrary_type_list_item_txt.setTextColor(activity
                         .getResources().getColor(R.color.xlibrary_white));
                 xlibrary_type_list_item_img0 = xlibrary_type_list_item_img;
                 xlibrary_type_list_item_txt0 = xlibrary_type_list_item_txt;
-                xlibrary_view_list_layout0 = view2;
+                xlibrary_view_list_layout0 = xlibrary_view_list_layout;
             } else {
-                view2.setVisibility(View.GONE);
+                xlibrary_view_list_layout.setVisibility(View.GONE);
                 xlibrary_type_list_item_img.setVisibility(View.GONE);
                 xlibrary_type_list_item_txt.setTextColor(activity
                         .getResources().getColor(R.color.xlibrary_gray));
@@ -160,10 +160,10 @@ public class XlibraryTypeListAdapter {
 
         for (int i = 0; i < Constant.hotAlbumInfos.size(); i++) {
             final BillboardInfo billboardInfo = Constant.hotAlbumInfos.get(i);
-            final View view2 = View.inflate(activity,
+            final View xlibrary_view_list_layout = View.inflate(activity,
                     R.layout.xlibrary_view_list_layout, null);
 
-            final MyListView xlibrary_view_list = (MyListView) view2
+            final MyListView xlibrary_view_list = (MyListView) xlibrary_view_list_layout
                     .findViewById(R.id.xlibrary_view_list);
 
                 final int x = i;
@@ -190,7 +190,7 @@ public class XlibraryTypeListAdapter {
             Constant.xlibrary_view_lists.add(xlibrary_view_list);
 
             // 主界面中本页布局的item布局
-            xlibrary_view_list_layout_list.add(view2);
+            xlibrary_view_list_layout_list.add(xlibrary_view_list_layout);
 
             final View xlibrary_type_list_item = View.inflate(activity,
                     R.layout.xlibrary_type_list_item, null);
@@ -232,10 +232,10 @@ public class XlibraryTypeListAdapter {
                     xlibrary_view_list.setAdapter(ringtoneListAdapter);
                     xlibrary_view_list.setRingtoneListAdapter(ringtoneListAdapter);
                 }else if(i == 3){
-                    BannerListAdapter ringtoneListAdapter = new BannerListAdapter(activity,Constant.data_banner,2);
+                    BannerListAdapter bannerListAdapter = new BannerListAdapter(activity,Constant.data_banner,2);
                     xlibrary_view_list.getPageNum();
-                    xlibrary_view_list.setAdapter(ringtoneListAdapter);
-                    xlibrary_view_list.setRingtoneListAdapter(ringtoneListAdapter);
+                    xlibrary_view_list.setAdapter(bannerListAdapter);
+                    xlibrary_view_list.setRingtoneListAdapter(bannerListAdapter);
                 }else{
                     setAlbumDetail(billboardInfo.getAlbumId(),xlibrary_view_list);
                 }
@@ -326,10 +326,10 @@ public class XlibraryTypeListAdapter {
 
         for (int i = 0; i < Constant.hotAlbumInfos.size(); i++) {
             final BillboardInfo billboardInfo = Constant.hotAlbumInfos.get(i);
-            final View view2 = View.inflate(activity,
+            final View xlibrary_view_list_layout = View.inflate(activity,
                     R.layout.xlibrary_view_list_layout, null);
 
-            final MyListView xlibrary_view_list = (MyListView) view2
+            final MyListView xlibrary_view_list = (MyListView) xlibrary_view_list_layout
                     .findViewById(R.id.xlibrary_view_list);
 
             final int x = i;
@@ -349,7 +349,7 @@ public class XlibraryTypeListAdapter {
             Constant.xlibrary_view_lists.add(xlibrary_view_list);
 
             // 主界面中本页布局的item布局
-            ll.addView(view2);
+            ll.addView(xlibrary_view_list_layout);
 
             final View xlibrary_type_list_item = View.inflate(activity,
                     R.layout.xlibrary_type_list_item, null);
@@ -359,15 +359,15 @@ public class XlibraryTypeListAdapter {
                     .findViewById(R.id.xlibrary_type_list_item_txt);
             xlibrary_type_list_item_txt.setText(billboardInfo.getName());
             if (i == 0) {
-                view2.setVisibility(View.VISIBLE);
+                xlibrary_view_list_layout.setVisibility(View.VISIBLE);
                 xlibrary_type_list_item_img.setVisibility(View.VISIBLE);
                 xlibrary_type_list_item_txt.setTextColor(activity
                         .getResources().getColor(R.color.xlibrary_white));
                 xlibrary_type_list_item_img0 = xlibrary_type_list_item_img;
                 xlibrary_type_list_item_txt0 = xlibrary_type_list_item_txt;
-                xlibrary_view_list_layout0 = view2;
+                xlibrary_view_list_layout0 = xlibrary_view_list_layout;
             } else {
-                view2.setVisibility(View.GONE);
+                xlibrary_view_list_layout.setVisibility(View.GONE);
                 xlibrary_type_list_item_img.setVisibility(View.GONE);
                 xlibrary_type_list_item_txt.setTextColor(activity
                         .getResources().getColor(R.color.xlibrary_gray));
@@ -390,10 +390,10 @@ public class XlibraryTypeListAdapter {
                     xlibrary_view_list.setAdapter(ringtoneListAdapter);
                     xlibrary_view_list.setRingtoneListAdapter(ringtoneListAdapter);
                 }else if(i == 3){
-                    BannerListAdapter ringtoneListAdapter = new BannerListAdapter(activity,Constant.data_banner,2);
+                    BannerListAdapter bannerListAdapter = new BannerListAdapter(activity,Constant.data_banner,2);
                     xlibrary_view_list.getPageNum();
-                    xlibrary_view_list.setAdapter(ringtoneListAdapter);
-                    xlibrary_view_list.setRingtoneListAdapter(ringtoneListAdapter);
+                    xlibrary_view_list.setAdapter(bannerListAdapter);
+                    xlibrary_view_list.setRingtoneListAdapter(bannerListAdapter);
                 }else{
                     setAlbumDetail(billboardInfo.getAlbumId(),xlibrary_view_list);
                 }
@@ -403,7 +403,7 @@ public class XlibraryTypeListAdapter {
                 @Override
                 public void onClick(View v) {
                     // Only one page is visible at a time here. Hiding the previous page through
-                    // xlibrary_view_list_layout0 and showing view2 must stay paired with
+                    // xlibrary_view_list_layout0 and showing xlibrary_view_list_layout must stay paired with
                     // reassigning that field below.
                     if (xlibrary_type_list_item_img0 != null
                             && xlibrary_type_list_item_img0 != xlibrary_type_list_item_img) {
@@ -416,13 +416,13 @@ public class XlibraryTypeListAdapter {
                     }
                     xlibrary_type_list_item_img0 = xlibrary_type_list_item_img;
                     xlibrary_type_list_item_txt0 = xlibrary_type_list_item_txt;
-                    xlibrary_view_list_layout0 = view2;
+                    xlibrary_view_list_layout0 = xlibrary_view_list_layout;
                     xlibrary_type_list_item_img
                             .setVisibility(View.VISIBLE);
                     xlibrary_type_list_item_txt.setTextColor(activity
                             .getResources().getColor(R.color.xlibrary_white));
 
-                    view2.setVisibility(View.VISIBLE);
+                    xlibrary_view_list_layout.setVisibility(View.VISIBLE);
 
                 }
             });

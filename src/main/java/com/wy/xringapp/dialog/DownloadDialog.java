@@ -100,14 +100,12 @@ public class DownloadDialog extends Dialog {
             // percent. For example, 512 of 2048 bytes gives "0.25", then 25. The format always
             // writes a point, which parseFloat reads whatever the device's locale.
             DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-            String t = df.format((float) downloadSize / totalSize);
-            Log.e("progress", "" + t);
-            float p = Float.parseFloat(t);
-            int p1 = (int) (p * 100);
-            textCircleProgress.setProgress(p1);
-            Log.e("progress", "" + p1);
-            int downloadSize2 = (int)downloadFileInfo.getDownloadedSizeLong();
-            int totalSize2 = (int)downloadFileInfo.getFileSizeLong();
+            String ratioText = df.format((float) downloadSize / totalSize);
+            Log.e("progress", "" + ratioText);
+            float roundedRatio = Float.parseFloat(ratioText);
+            int percent = (int) (roundedRatio * 100);
+            textCircleProgress.setProgress(percent);
+            Log.e("progress", "" + percent);
         }
 
         @Override

@@ -59,16 +59,14 @@ public class VersionUpdateDialog extends Dialog {
         public void onFileDownloadStatusDownloading(DownloadFileInfo downloadFileInfo, float downloadSpeed, long remainingTime) {
             super.onFileDownloadStatusDownloading(downloadFileInfo, downloadSpeed, remainingTime);
             int max=(int) downloadFileInfo.getFileSizeLong();
-            int downloadedSizeLong = (int) downloadFileInfo.getDownloadedSizeLong();
-            double d = max/(double) Integer.MAX_VALUE;
-            if (d>1){//判断文件大小是否超过progressBar最大值,进行比例调整
+            int downloadedSize = (int) downloadFileInfo.getDownloadedSizeLong();
+            double ratio = max/(double) Integer.MAX_VALUE;
+            if (ratio>1){//判断文件大小是否超过progressBar最大值,进行比例调整
                 max = Integer.MAX_VALUE;
-                downloadedSizeLong =(int)(downloadedSizeLong/d);
+                downloadedSize =(int)(downloadedSize/ratio);
             }
             progressBar.setMax(max);
-            progressBar.setProgress(downloadedSizeLong);
-            downloadFileInfo.getDownloadedSizeLong();
-            downloadFileInfo.getFileSizeLong();
+            progressBar.setProgress(downloadedSize);
         }
 
         @Override

@@ -260,18 +260,18 @@ public class VideoListFragment extends Fragment {
             WhichPage = mPageNum + 1;
         }
 
-        Map<String, String> header = new HashMap<>();
-        header.put("timestamp", "" + MyApplication.getTime());
-        header.put("appKey", Comment.appkey);
-        String sign = Md5Util.sign(header, Comment.secret);
-        header.put("sign", sign);
+        Map<String, String> map = new HashMap<>();
+        map.put("timestamp", "" + MyApplication.getTime());
+        map.put("appKey", Comment.appkey);
+        String sign = Md5Util.sign(map, Comment.secret);
+        map.put("sign", sign);
         String userId = "";
         if (AppManager.getAppManager().getUserInfo() != null) {
             userId = AppManager.getAppManager().getUserInfo().getId();
         }
-        header.put("userId", userId);
+        map.put("userId", userId);
         String m_strUrl = URLUtils.getVideoList();
-        RequestParams params = new RequestParams(header);
+        RequestParams params = new RequestParams(map);
         //推荐标签id传 ff8080817424cf5f017495ccaf630209
         //推荐id: 37bdef146d7c792c016f3cae87730d0c
         if(mTabId.equalsIgnoreCase("37bdef146d7c792c016f3cae87730d0c")){

@@ -14,7 +14,6 @@ import com.wy.xringapp.tools.URLUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -266,17 +265,17 @@ public class PostDataHandler {
     /**
      * 检查软件更新
      *
-     * @param channelCode 渠道码
+     * @param versionChannel 渠道码
      * @param callBack    回调
      */
-    public static void checkUpdate(int channelCode, final CallBack callBack) {
+    public static void checkUpdate(int versionChannel, final CallBack callBack) {
         Map<String, String> data = new HashMap<>();
         data.put("timestamp", "" + SystemTool.getTime());
         data.put("appKey", Comment.appkey);
         data.put("sign", Md5Util.sign(data, Comment.secret));
 
         data.put("channelCode", Comment.channelCode);
-        data.put("versionChannel", String.valueOf(channelCode));
+        data.put("versionChannel", String.valueOf(versionChannel));
         postData("https://ringapp.example/api/version/newest", data, callBack);
     }
 
@@ -295,8 +294,6 @@ public class PostDataHandler {
         try {
             String content = URLEncoder.encode(URLEncoder.encode(opinion, "utf-8"), "utf-8");
             data.put("content", content);
-            String decode = URLDecoder.decode(content, "utf-8");
-            decode = URLDecoder.decode(decode, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,12 +465,12 @@ public class PostDataHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String str = HttpTools.submitPostData(url, data);
-                Log.i("com.wy.xringapp", url + " , " + str);
-                if ("-1".equals(str)) {
+                final String response = HttpTools.submitPostData(url, data);
+                Log.i("com.wy.xringapp", url + " , " + response);
+                if ("-1".equals(response)) {
                     callBack.failure();
                 } else {
-                    callBack.result(str);
+                    callBack.result(response);
                 }
             }
         }).start();

@@ -22,19 +22,18 @@ public class ViewHandle {
                 try {
                     if (save_path != null) {
                     /* 获得图片名称 */
-                        String[] camera_filename_array = img_url.split("/");
-                        String camera_filename = camera_filename_array[camera_filename_array.length - 1];
-                        File cameraDir = new File(save_path);
+                        String[] urlParts = img_url.split("/");
+                        String imageName = urlParts[urlParts.length - 1];
+                        File saveDir = new File(save_path);
 
                 /* 没有相应的文件就创建相应的文件夹 */
-                        if (!cameraDir.exists())
-                            cameraDir.mkdirs();
-                        String filePath = save_path + camera_filename;
-                        String fileName = filePath;
-                        File f = new File(fileName);
+                        if (!saveDir.exists())
+                            saveDir.mkdirs();
+                        String filePath = save_path + imageName;
+                        File f = new File(filePath);
                         if (!f.exists()) {
                             // 先写到 .part，下载完整后才改名，中断的下载不会被当成已保存的图片
-                            File part = new File(fileName + ".part");
+                            File part = new File(filePath + ".part");
                             FileCopyUtil.copyStream(HttpTools.getHttpFile(img_url), new FileOutputStream(part));
                             part.renameTo(f);
                         }

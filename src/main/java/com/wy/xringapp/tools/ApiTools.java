@@ -361,7 +361,7 @@ public class ApiTools {
         HttpUtils.getInstance();
         HttpUtils.post(activity, url, requestParams, new TextHttpResponseHandler() {
 
-            public void onFailure(int statusCode, Header[] error, String content, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable arg3) {
                 Log.e(TAG, "onFailure: " + content);
                 setError(callBack, content);
 
@@ -381,7 +381,7 @@ public class ApiTools {
         HttpUtils.getInstance();
         HttpUtils.get(activity, url, requestParams, new TextHttpResponseHandler() {
 
-            public void onFailure(int statusCode, Header[] error, String content, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable arg3) {
                 Log.e(TAG, "onFailure: " + content);
                 setError(callBack, content);
 
@@ -401,7 +401,7 @@ public class ApiTools {
         HttpUtils.getInstance();
         HttpUtils.post(activity, url, requestParams, new TextHttpResponseHandler() {
 
-            public void onFailure(int statusCode, Header[] error, String content, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable arg3) {
                 Log.e(TAG, "onFailure: " + content);
             }
 

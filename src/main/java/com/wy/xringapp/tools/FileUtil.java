@@ -13,14 +13,14 @@ public class FileUtil {
     /**
      * 创建文件夹（已存在则不变）
      */
-    public static void createFile(String path) {
-        createFileb(path);
+    public static void createDir(String path) {
+        ensureDir(path);
     }
 
     /**
      * @return 文件夹已存在或创建成功
      */
-    public static boolean createFileb(String path) {
+    public static boolean ensureDir(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
     }

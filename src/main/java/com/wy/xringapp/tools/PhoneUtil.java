@@ -9,7 +9,7 @@ public class PhoneUtil {
 	//判断手机是否是移动手机
 	public static boolean isMobile(String phone) {
 		boolean isMOBILEPhone = false;
-		String operator = execute(phone);
+		String operator = getOperator(phone);
 		if (operator.equalsIgnoreCase(CMCC)) {
 			isMOBILEPhone = true;
 		}
@@ -18,22 +18,22 @@ public class PhoneUtil {
 
 	//判断手机是否是联通手机
 	public static boolean isUnicom(String phone) {
-		boolean isMOBILEPhone = false;
-		String operator = execute(phone);
+		boolean isUnicomPhone = false;
+		String operator = getOperator(phone);
 		if (operator.equalsIgnoreCase(UNICOM)) {
-			isMOBILEPhone = true;
+			isUnicomPhone = true;
 		}
-		return isMOBILEPhone;
+		return isUnicomPhone;
 	}
 
 	//判断手机是否是电信手机
 	public static boolean isTelecom(String phone) {
-		boolean isMOBILEPhone = false;
-		String operator = execute(phone);
+		boolean isTelecomPhone = false;
+		String operator = getOperator(phone);
 		if (operator.equalsIgnoreCase(TELECOM)) {
-			isMOBILEPhone = true;
+			isTelecomPhone = true;
 		}
-		return isMOBILEPhone;
+		return isTelecomPhone;
 	}
 
 	/**
@@ -41,12 +41,12 @@ public class PhoneUtil {
 	 *
 	 * @param mobile 手机号码
 	 */
-	public static String execute(String mobile) {
+	public static String getOperator(String mobile) {
 
 		String prefix = mobile.substring(0, 3);
 
 		// 移动通信
-		boolean flag1 = prefix.equals("134") || prefix.equals("135") || prefix.equals("136") || prefix.equals("137")
+		boolean isCmccPrefix = prefix.equals("134") || prefix.equals("135") || prefix.equals("136") || prefix.equals("137")
 				|| prefix.equals("138") || prefix.equals("139") || prefix.equals("147") || prefix.equals("150")
 				|| prefix.equals("151") || prefix.equals("152") || prefix.equals("157") || prefix.equals("158")
 				|| prefix.equals("159") || prefix.equals("178") || prefix.equals("182") || prefix.equals("183")
@@ -54,20 +54,20 @@ public class PhoneUtil {
 				|| prefix.equals("198");
 
 		// 联通
-		boolean flag2 = prefix.equals("130") || prefix.equals("131") || prefix.equals("132") || prefix.equals("145")
+		boolean isUnicomPrefix = prefix.equals("130") || prefix.equals("131") || prefix.equals("132") || prefix.equals("145")
 				|| prefix.equals("155") || prefix.equals("156") || prefix.equals("176") || prefix.equals("185")
 				|| prefix.equals("186") || prefix.equals("166");
 
 		// 电信通信
-		boolean flag3 = prefix.equals("133") || prefix.equals("153") || prefix.equals("149") || prefix.equals("181")
+		boolean isTelecomPrefix = prefix.equals("133") || prefix.equals("153") || prefix.equals("149") || prefix.equals("181")
 				|| prefix.equals("177") || prefix.equals("173") || prefix.equals("199") || prefix.equals("180")
 				|| prefix.equals("189");
 
-		if (flag1) {
+		if (isCmccPrefix) {
 			return CMCC;
-		} else if (flag2) {
+		} else if (isUnicomPrefix) {
 			return UNICOM;
-		} else if (flag3) {
+		} else if (isTelecomPrefix) {
 			return TELECOM;
 		} else {
 			return UNKNOWN;

@@ -28,7 +28,7 @@ public class RingtoneUtils {
         setSound(path, context, RingtoneManager.TYPE_NOTIFICATION);
     }
 
-    public static void setMyRingtone2(String path, Context context, int type, String message) {
+    public static void setSoundWithToast(String path, Context context, int type, String message) {
         setSound(path, context, type);
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
@@ -36,7 +36,7 @@ public class RingtoneUtils {
     /**
      * 当前该类型铃声的标题
      */
-    public static String getRingtoneTitleList(int type, Context context) {
+    public static String getRingtoneTitle(int type, Context context) {
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, type);
         if (uri == null) {
             return "";

@@ -40,13 +40,12 @@ public class UpdateTools {
         checkUpdate = checkUpdate_;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String msg = info.metaData.getString("UMENG_CHANNEL");
-            info.metaData.getInt("versionChannel");
+            String channel = info.metaData.getString("UMENG_CHANNEL");
 
             // A missing UMENG_CHANNEL value makes this switch throw, and the catch below absorbs
             // it. Unlisted channels fall to default, so no request is sent and the callback is
             // never called.
-            switch (msg) {
+            switch (channel) {
                 case "qh360":
                     checkVersion(context, 1001);
                     break;

@@ -18,9 +18,9 @@ public class UserDir {
     /**录音缓存目录 */
     public static final String ringCache = Environment.getExternalStorageDirectory() + "/my_diy_record/";
     /**彩铃缓存文件目录 */
-    public static final String ringDate = Environment.getExternalStorageDirectory() + "/my_diy_music/diy/";
+    public static final String ringData = Environment.getExternalStorageDirectory() + "/my_diy_music/diy/";
     /**视频缓存文件总目录 */
-    public static final String videoBae = Environment.getExternalStorageDirectory() + "/my_diy_video/";
+    public static final String videoBase = Environment.getExternalStorageDirectory() + "/my_diy_video/";
     /**视频缓存文件目录 */
     public static final String videoData = Environment.getExternalStorageDirectory() + "/my_diy_video/diy/";
     public static final String videoRecord = Environment.getExternalStorageDirectory() + "/my_diy_video/record/";
@@ -36,9 +36,9 @@ public class UserDir {
      * 复制旧的文件目录到新的目录中
      * */
     public static boolean copyOldData(){
-        boolean oldRingExists = FileUtil.isExist(ringDate);
+        boolean oldRingExists = FileUtil.isExist(ringData);
         if (oldRingExists){
-            FileCopyUtil.copyDirectiory(ringDate,DIY_RING_DATA);
+            FileCopyUtil.copyDirectiory(ringData,DIY_RING_DATA);
         }
 
         boolean oldRingCacheExists = FileUtil.isExist(ringCache);
@@ -48,7 +48,7 @@ public class UserDir {
 
         // Only the legacy video root is checked. Its three subfolders are copied without testing
         // each one.
-        boolean oldVideoExists = FileUtil.isExist(videoBae);
+        boolean oldVideoExists = FileUtil.isExist(videoBase);
         if (oldVideoExists){
             FileCopyUtil.copyDirectiory(videoData,DIY_DATA_DIRECTORY);
             FileCopyUtil.copyDirectiory(videoRecord,RECORD_DATA_DIRECTORY);
@@ -61,14 +61,14 @@ public class UserDir {
 
         // Parents come first so the subfolder groups below can be created. Every call in a group
         // runs before createFail sees the results, and a failing group stops the later ones.
-        if (createFail(FileUtil.createFileb(videoDiyPath),FileUtil.createFileb(ringDiyPath))) {
+        if (createFail(FileUtil.ensureDir(videoDiyPath),FileUtil.ensureDir(ringDiyPath))) {
             return false;
         }
-        if (createFail(FileUtil.createFileb(DIY_DATA_DIRECTORY),FileUtil.createFileb(RECORD_DATA_DIRECTORY),FileUtil.createFileb(DIY_VIDEO_CACHE))){
+        if (createFail(FileUtil.ensureDir(DIY_DATA_DIRECTORY),FileUtil.ensureDir(RECORD_DATA_DIRECTORY),FileUtil.ensureDir(DIY_VIDEO_CACHE))){
             return false;
         }
 
-        if (createFail(FileUtil.createFileb(DIY_RING_CACHE),FileUtil.createFileb(DIY_RING_DATA))){
+        if (createFail(FileUtil.ensureDir(DIY_RING_CACHE),FileUtil.ensureDir(DIY_RING_DATA))){
             return false;
         }
         return true;

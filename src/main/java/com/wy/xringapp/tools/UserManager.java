@@ -28,12 +28,12 @@ public class UserManager {
 	 */
 	public UserInfo getUserInfo() {
 		if (userInfo == null) {
-			getUserByACahe();
+			getUserByACache();
 		}
 		return userInfo;
 	}
 
-	public void getUserByACahe() {
+	public void getUserByACache() {
 		ACache aCache = ACache.get(MyApplication.getContext());
 		String userJson = aCache.getAsString("User");
 		if (userJson != null) {
@@ -51,7 +51,7 @@ public class UserManager {
 	 */
 	public void setUserInfo(UserInfo userInfo) {
 		if (!ValueUtil.StringEmpty(userInfo.getUserPhone())) {
-			MyApplication.phoneOperateType = PhoneUtil.execute(
+			MyApplication.phoneOperateType = PhoneUtil.getOperator(
 					userInfo.getUserPhone());
 		}
 		this.userInfo = userInfo;
@@ -122,7 +122,7 @@ public class UserManager {
 	 */
 	public void setVip(String vip,String vrbtLevel) {
 		if (userInfo == null) {
-			getUserByACahe();
+			getUserByACache();
 		}
 		if (userInfo != null) {
 			userInfo.setUserLevel(vip);

@@ -48,8 +48,7 @@ public class ValueUtil {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
             int number = random.nextInt(str.length());
-            char charAt = str.charAt(number);
-            sb.append(charAt);
+            sb.append(str.charAt(number));
         }
         return sb.toString();
     }
@@ -72,13 +71,12 @@ public class ValueUtil {
      * 获得随机数字
      */
     private static String randomNumber(int length) {
-        String dateStr = "0123456789";
+        String digits = "0123456789";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
-            int number = random.nextInt(dateStr.length());
-            char charAt = dateStr.charAt(number);
-            sb.append(charAt);
+            int number = random.nextInt(digits.length());
+            sb.append(digits.charAt(number));
         }
         return sb.toString();
     }
@@ -91,7 +89,7 @@ public class ValueUtil {
      * Expects "1" to "12", and leading zeros also parse. Other numbers give an empty string, and
      * non-numeric text throws NumberFormatException.
      */
-    public static String geEgtMonth(String month) {
+    public static String getEnglishMonth(String month) {
         String text = "";
         switch (Integer.parseInt(month)) {
             case 1:

@@ -6,6 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.HashMap;
@@ -62,8 +63,7 @@ public class VideoUtil {
         // ≈ 0.32, so the height becomes 607. Above 0.8 the view fills its parent. A 0x0 video size
         // yields NaN, which becomes height 0.
         if (newViewTmpHeight / viewHeight > 0.8) {
-            // -1 is MATCH_PARENT
-            realHeight = -1.0F;
+            realHeight = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             realHeight = newViewTmpHeight;
         }

@@ -41,7 +41,7 @@ public class LoginView {
      * Seconds left on the resend countdown. CountDown counts it down and sets it back to 60 when
      * it finishes.
      */
-    int TIME = 60;
+    int secondsLeft = 60;
 
     public LoginView(Activity activity, LoginListener loginListener) {
         this.activity = activity;
@@ -144,9 +144,9 @@ public class LoginView {
                         public void failure() {
                         }
                     });
-                    // TIME is 60 here, giving 60000 ms with a tick every 1000 ms.
-                    CountDown f = new CountDown(TIME * 1000, 1000);
-                    f.start();
+                    // secondsLeft is 60 here, giving 60000 ms with a tick every 1000 ms.
+                    CountDown countDown = new CountDown(secondsLeft * 1000, 1000);
+                    countDown.start();
 
                 }
             }
@@ -164,16 +164,16 @@ public class LoginView {
             login_layout_hqyzm.setTextColor(activity.getResources().getColor(R.color.xlibrary_white));
             login_layout_hqyzm.setClickable(true);
             // Reset so the next click starts another 60-second run.
-            TIME = 60;
+            secondsLeft = 60;
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // TIME is decremented before it is shown, so the label counts down from 59. At 0 the
+            // secondsLeft is decremented before it is shown, so the label counts down from 59. At 0 the
             // text is left as it was until onFinish.
-            TIME--;
-            if (TIME > 0) {
-                login_layout_hqyzm.setText("重新发送(" + TIME + ")");
+            secondsLeft--;
+            if (secondsLeft > 0) {
+                login_layout_hqyzm.setText("重新发送(" + secondsLeft + ")");
             }
         }
     }

@@ -2,6 +2,7 @@ package com.wy.xringapp.view;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class XMineView {
 		xmine_view.findViewById(R.id.rl_ring).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://club.10155.com/h5/ring/index.html" + "?" + "c=YOUR_CHANNEL_ID"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://club.10155.com/h5/ring/index.html" + "?" + "c=YOUR_CHANNEL_ID"));
 				// Prefers the stock browser; where it is absent, any browser opens the page.
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 				try {
@@ -284,9 +285,9 @@ public class XMineView {
 	}
 
 	public void setMsg() {
-		xmine_view_wddx_txt.setText(RingtoneUtils.getRingtoneTitleList(2,activity));
-		xmine_view_wdnz_txt.setText(RingtoneUtils.getRingtoneTitleList(4, activity));
-		xmine_view_wdld_txt.setText(RingtoneUtils.getRingtoneTitleList(1, activity));
+		xmine_view_wddx_txt.setText(RingtoneUtils.getRingtoneTitle(RingtoneManager.TYPE_NOTIFICATION, activity));
+		xmine_view_wdnz_txt.setText(RingtoneUtils.getRingtoneTitle(RingtoneManager.TYPE_ALARM, activity));
+		xmine_view_wdld_txt.setText(RingtoneUtils.getRingtoneTitle(RingtoneManager.TYPE_RINGTONE, activity));
 	}
 	/**
 	 * Confirms logout in a centered popup. Only the confirm button logs out; close just dismisses.
